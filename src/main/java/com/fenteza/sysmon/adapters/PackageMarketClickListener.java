@@ -1,0 +1,23 @@
+package com.fenteza.sysmon.adapters;
+
+import android.view.View;
+
+import com.fenteza.sysmon.model.AppEntry;
+
+class PackageMarketClickListener implements View.OnClickListener {
+    final PackageListAdapter adapter;
+
+    PackageMarketClickListener(PackageListAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public void onClick(View view) {
+        int tag = (Integer) view.getTag();
+        // A tag past the current list size is ignored.
+        if (tag < adapter.getItems().size()) {
+            AppEntry p = (AppEntry) adapter.getItems().get(tag);
+            adapter.openInMarket(p.key);
+        }
+    }
+}

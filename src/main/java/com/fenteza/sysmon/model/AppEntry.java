@@ -1,0 +1,47 @@
+package com.fenteza.sysmon.model;
+
+/**
+ * Entries are ordered by name. compareTo casts its argument, so anything other than an AppEntry
+ * throws ClassCastException.
+ */
+public class AppEntry implements Comparable<Object> {
+    
+    public int uid = 0;
+    public String name = null;
+    public String key = null;
+    public boolean selected = false;
+
+    public AppEntry() {
+    }
+
+    @Override
+    public int compareTo(Object another) {
+        return compareByName((AppEntry) another);
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+
+        boolean equals = true;
+
+        if (obj == this) {
+            equals = true;
+        } else if (obj == null || obj.getClass() != this.getClass()) {
+            equals = false;
+        } else {
+            AppEntry process = (AppEntry) obj;
+            // Entries count as unequal only when both key and name differ; a match on either is
+            // enough. Both fields must be non-null here.
+            if (!key.equals(process.key) && !name.equals(process.name)) {
+                equals = false;
+            }
+        }
+
+        return equals;
+    }
+
+    public int compareByName(AppEntry process) {
+        return name.compareTo(process.name);
+    }
+
+}

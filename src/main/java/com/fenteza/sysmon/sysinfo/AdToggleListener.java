@@ -1,0 +1,21 @@
+package com.fenteza.sysmon.sysinfo;
+
+import android.view.View;
+
+class AdToggleListener implements View.OnClickListener
+{
+	final AdLoadRunnable owner;
+	
+	AdToggleListener (AdLoadRunnable v) {
+		owner = v;
+	}
+	
+	/**
+	 * Clears the flag first, so updateAds receives false and a later onReceiveAd leaves the
+	 * controls hidden.
+	 */
+	public void onClick(View v) {
+		owner.owner.adsEnabled = false;
+		owner.owner.updateAds(owner.owner.adsEnabled);
+	}
+}

@@ -1,0 +1,18 @@
+package com.fenteza.sysmon.sysinfo;
+
+/**
+ * Posted task for a full visible reload that clears the select-all check and passes memClean.
+ */
+final class AutoRefreshTask implements Runnable {
+	
+	final TaskListFragment owner;
+
+	AutoRefreshTask(TaskListFragment owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void run() {
+		owner.refreshAll(false, true, true);
+	}
+}

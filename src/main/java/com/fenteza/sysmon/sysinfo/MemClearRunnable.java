@@ -1,0 +1,10 @@
+package com.fenteza.sysmon.sysinfo;
+
+class MemClearRunnable implements Runnable {
+	final TaskListFragment owner;
+	MemClearRunnable(TaskListFragment owner) { this.owner = owner; }
+	public void run() {
+       // Reschedules the auto-refresh task after refreshPeriod seconds, converted to milliseconds.
+       owner.postWithDelay(owner.autoRefreshTask, owner.refreshPeriod * 1000L, false);
+	}
+}
