@@ -14,7 +14,7 @@ public class ProcessInfo implements Serializable, Comparable<Object> {
     public long lastUpdate = 0;
     public long startTime = 0;
 
-    public MemoryInfo details;
+    public CpuStats details;
     public String name;
     public String packageName;
     public int importance;

@@ -30,7 +30,7 @@ public class AdController {
         updateAds(adsEnabled);
     }
 
-    private void updateAds(final boolean enable) {
+    void updateAds(final boolean enable) {
 
         // Any exception while switching is printed and dropped, so a missing view does not reach
         // the caller.
@@ -48,7 +48,7 @@ public class AdController {
 
     }
 
-    private void applyLayoutMargins(final LinearLayout layout,
+    void applyLayoutMargins(final LinearLayout layout,
             final boolean adsEnabled) {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,

@@ -84,14 +84,14 @@ public class MonitorService implements NumberFormats {
 
     public synchronized void pauseMonitoring() {
         if (null != this.monitor) {
-            this.monitor.pause();
+            this.monitor.onPause();
         }
     }
 
     public synchronized void stopMonitoring() {
 
         if (null != this.monitor) {
-            this.monitor.stop();
+            this.monitor.destroy();
         }
 
         unregisterScreenReceiver();

@@ -468,7 +468,7 @@ View.OnClickListener, View.OnCreateContextMenuListener, OnItemClickListener, Num
 					memInfo.memUsage = ONE_DECIMAL_FORMAT.format((double) memInfo.startTime / 1024.0d);
 					final CpuStats cpuStats = CpuInfo.measureCpuUsageForPid(memInfo.pid, memInfo.details);
 					memInfo.details = cpuStats;
-					memInfo.cpuUsage = ONE_DECIMAL_FORMAT.format(memInfo.details.startTime);
+					memInfo.cpuUsage = ONE_DECIMAL_FORMAT.format(memInfo.details.usage);
 					taskInfo = memInfo;
 				}
 				String state = selectionStates.get(taskInfo.packageName);

@@ -43,7 +43,7 @@ class TitleBarUpdateRunnable implements Runnable {
 	            		.toString()));
         	}
         	if (owner.batteryProgress != null){
-	        	owner.batteryProgress.setProgress((int) (owner.batteryLevel * 100.0));
+	        	owner.batteryProgress.setProgress((int) (owner.batteryLevel * 100.0F));
         	}
         }
 	}

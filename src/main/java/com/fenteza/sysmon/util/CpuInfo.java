@@ -195,7 +195,7 @@ public class CpuInfo extends BaseStats
 					mLoad = diffTime * 0.01F;
 				}
 
-				stats.load = mLoad; 								
+				stats.usage = mLoad; 								
 			}
 		}
 		catch(Exception e) {
@@ -209,7 +209,7 @@ public class CpuInfo extends BaseStats
 			stats.processUTime = 0;
 			stats.processCSTime = 0;
 			stats.processCUTime = 0;		
-			stats.load = 0;
+			stats.usage = 0;
 		}
 				
 		return stats;

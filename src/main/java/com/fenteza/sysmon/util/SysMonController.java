@@ -131,6 +131,18 @@ public class SysMonController implements NumberFormats{
 	
 	
 	/**
+	 * Остановить сервис статистики.
+	 * 
+	 * @param ctx абстрактный контекст приложения
+	 */
+	public static void stopStatisticsService(Context ctx){
+		Intent intent = new Intent();
+		intent.setClass(ctx, SystemStatisticsService.class);
+		ctx.stopService(intent);
+	}
+	
+	
+	/**
 	 * Метод создает Intent и заполняет его необходимыми для работы с сервисом данными
 	 * 
 	 * @param msg Message с данными

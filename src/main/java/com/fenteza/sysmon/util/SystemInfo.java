@@ -174,8 +174,8 @@ public class SystemInfo implements NumberFormats {
         
         // Capacity external storage
         item = new InfoItem();
-        item.header = header;
-        item.name = context.getString(R.string.systemtools_storage_external_storage_capacity_str);
+        item.tag = header;
+        item.caption = context.getString(R.string.systemtools_storage_external_storage_capacity_str);
         // Bytes to megabytes in floating point. A 32 GB volume gives 34359738368 / 1024 / 1024 =
         // 32768 MB, which is at least 1024 and so is shown as 32768 / 1024 = "32.00" GB. A failed
         // stat returns 0 and is shown in megabytes.
@@ -185,11 +185,11 @@ public class SystemInfo implements NumberFormats {
         memRatio = memTotal * 0.01;
         if (memTotal >= 1024) {
             
-             item.value = String.valueOf(GROUPED_TWO_DECIMAL_FORMAT.format(memTotal / 1024)) + " " +
+             item.text = String.valueOf(GROUPED_TWO_DECIMAL_FORMAT.format(memTotal / 1024)) + " " +
                 context.getString(R.string.gigabytes_str);
         } else {
             
-            item.value = String.valueOf(GROUPED_TWO_DECIMAL_FORMAT.format(memTotal)) + " " +
+            item.text = String.valueOf(GROUPED_TWO_DECIMAL_FORMAT.format(memTotal)) + " " +
                 context.getString(R.string.megabytes_str);
         }
 
@@ -198,8 +198,8 @@ public class SystemInfo implements NumberFormats {
         
         // Free space on external storage
         item = new InfoItem();
-        item.header = header;
-        item.name = context.getString(R.string.systemtools_storage_external_storage_freespace_str);
+        item.tag = header;
+        item.caption = context.getString(R.string.systemtools_storage_external_storage_freespace_str);
         memValue = getExternalFreeBytes() / 1024 / 1024;
         memPercentValue = 0;
         // With zero capacity, dividing by a zero memRatio would give Infinity or NaN, so the
@@ -212,11 +212,11 @@ public class SystemInfo implements NumberFormats {
         }
         if (memValue >= 1024) {
 
-            item.value = String.valueOf(GROUPED_TWO_DECIMAL_FORMAT.format(memValue / 1024)) + " " +
+            item.text = String.valueOf(GROUPED_TWO_DECIMAL_FORMAT.format(memValue / 1024)) + " " +
                 context.getString(R.string.gigabytes_str) + " (" + GROUPED_TWO_DECIMAL_FORMAT.format(memPercentValue) + "%)";
         } else {
             
-            item.value = String.valueOf(GROUPED_TWO_DECIMAL_FORMAT.format(memValue)) + " " +
+            item.text = String.valueOf(GROUPED_TWO_DECIMAL_FORMAT.format(memValue)) + " " +
                 context.getString(R.string.megabytes_str) + " (" + GROUPED_TWO_DECIMAL_FORMAT.format(memPercentValue) + "%)";
         }
             
@@ -225,19 +225,19 @@ public class SystemInfo implements NumberFormats {
             
         // Capacity data storage
         item = new InfoItem();
-        item.header = header;
-        item.name = context.getString(R.string.systemtools_storage_data_storage_capacity_str);
+        item.tag = header;
+        item.caption = context.getString(R.string.systemtools_storage_data_storage_capacity_str);
         // This reassigns memTotal and memRatio for the data partition. The data free-space step
         // below divides by this memRatio, so this block must stay ahead of it.
         memTotal = getDataTotalBytes() / 1024 / 1024;
         memRatio = memTotal * 0.01;
         if (memTotal >= 1024) {
             
-            item.value = String.valueOf(GROUPED_TWO_DECIMAL_FORMAT.format(memTotal / 1024)) + " " +
+            item.text = String.valueOf(GROUPED_TWO_DECIMAL_FORMAT.format(memTotal / 1024)) + " " +
                 context.getString(R.string.gigabytes_str);
         } else {
             
-            item.value = String.valueOf(GROUPED_TWO_DECIMAL_FORMAT.format(memTotal)) + " " +
+            item.text = String.valueOf(GROUPED_TWO_DECIMAL_FORMAT.format(memTotal)) + " " +
                 context.getString(R.string.megabytes_str);
         } 
         result.set(index, item);
@@ -245,8 +245,8 @@ public class SystemInfo implements NumberFormats {
       
         // Free space on data storage
         item = new InfoItem();
-        item.header = header;
-        item.name = context.getString(R.string.systemtools_storage_data_storage_freespace_str);
+        item.tag = header;
+        item.caption = context.getString(R.string.systemtools_storage_data_storage_freespace_str);
         memValue = getDataFreeBytes() / 1024 / 1024;
         memPercentValue = 0;
         if (memValue > 0) {
@@ -255,11 +255,11 @@ public class SystemInfo implements NumberFormats {
         }
         if (memValue >= 1024) {
               
-           item.value = String.valueOf(GROUPED_TWO_DECIMAL_FORMAT.format(memValue / 1024)) + " " +
+           item.text = String.valueOf(GROUPED_TWO_DECIMAL_FORMAT.format(memValue / 1024)) + " " +
                context.getString(R.string.gigabytes_str) + " (" + GROUPED_TWO_DECIMAL_FORMAT.format(memPercentValue) + "%)";
         } else {
               
-           item.value = String.valueOf(GROUPED_TWO_DECIMAL_FORMAT.format(memValue)) + " " +
+           item.text = String.valueOf(GROUPED_TWO_DECIMAL_FORMAT.format(memValue)) + " " +
                context.getString(R.string.megabytes_str) + " (" + GROUPED_TWO_DECIMAL_FORMAT.format(memPercentValue) + "%)";
         }
         result.set(index, item);
@@ -400,9 +400,9 @@ public class SystemInfo implements NumberFormats {
             if (resolution != null && !resolution.equals("")) {
                 
                 InfoItem item = new InfoItem();
-                item.header = header;
-                item.name = activity.getString(R.string.systemtools_display_resolution_str);
-                item.value = resolution;
+                item.tag = header;
+                item.caption = activity.getString(R.string.systemtools_display_resolution_str);
+                item.text = resolution;
                 result.add(index, item);
                 index++;
             }
@@ -412,9 +412,9 @@ public class SystemInfo implements NumberFormats {
             if (density != null && !density.equals("")) {
                 
                 InfoItem item = new InfoItem();
-                item.header = header;
-                item.name = activity.getString(R.string.systemtools_display_logical_density_str);
-                item.value = density;
+                item.tag = header;
+                item.caption = activity.getString(R.string.systemtools_display_logical_density_str);
+                item.text = density;
                 result.add(index, item);
                 index++;
             }
@@ -424,9 +424,9 @@ public class SystemInfo implements NumberFormats {
             if (scale != null && !scale.equals("")) {
                 
                 InfoItem item = new InfoItem();
-                item.header = header;
-                item.name = activity.getString(R.string.systemtools_display_scaling_factor_str);
-                item.value = scale;
+                item.tag = header;
+                item.caption = activity.getString(R.string.systemtools_display_scaling_factor_str);
+                item.text = scale;
                 result.add(index, item);
                 index++;
             }
@@ -436,9 +436,9 @@ public class SystemInfo implements NumberFormats {
             if (refreshRate != null && !refreshRate.equals("")) {
                 
                 InfoItem item = new InfoItem();
-                item.header = header;
-                item.name = activity.getString(R.string.systemtools_display_refresh_rate_str);
-                item.value = refreshRate;
+                item.tag = header;
+                item.caption = activity.getString(R.string.systemtools_display_refresh_rate_str);
+                item.text = refreshRate;
                 result.add(index, item);
                 index++;
             }
@@ -448,9 +448,9 @@ public class SystemInfo implements NumberFormats {
             if (dpi != null && !dpi.equals("")) {
 
                 InfoItem item = new InfoItem();
-                item.header = header;
-                item.name = activity.getString(R.string.systemtools_display_screen_density_str);
-                item.value = dpi;
+                item.tag = header;
+                item.caption = activity.getString(R.string.systemtools_display_screen_density_str);
+                item.text = dpi;
                 result.add(index, item);
             }
 
@@ -486,7 +486,7 @@ public class SystemInfo implements NumberFormats {
         if (deviceId != null && !deviceId.equals("")) {
         
             item = new InfoItem();
-            item.header = header;
+            item.tag = header;
             String caption = "Device ID";
             int phoneType = cm.getPhoneType();
             switch (phoneType) {
@@ -506,8 +506,8 @@ public class SystemInfo implements NumberFormats {
                     
                     break;
             }
-            item.name = caption;
-            item.value = deviceId;
+            item.caption = caption;
+            item.text = deviceId;
             result.add(index, item);
             index++;
         }
@@ -516,9 +516,9 @@ public class SystemInfo implements NumberFormats {
         if (softwareVersion != null && !softwareVersion.equals("")) {
         
             item = new InfoItem();
-            item.header = header;
-            item.name = "Device software version";
-            item.value = softwareVersion;
+            item.tag = header;
+            item.caption = "Device software version";
+            item.text = softwareVersion;
             result.add(index, item);
             index++;
         }
@@ -527,9 +527,9 @@ public class SystemInfo implements NumberFormats {
         if (phoneNumber != null && !phoneNumber.equals("")) {
         
             item = new InfoItem();
-            item.header = header;
-            item.name = "Phone Line1 number";
-            item.value = phoneNumber;
+            item.tag = header;
+            item.caption = "Phone Line1 number";
+            item.text = phoneNumber;
             result.add(index, item);
             index++;
         }
@@ -538,9 +538,9 @@ public class SystemInfo implements NumberFormats {
         if (mcc != null && !mcc.equals("")) {
         
             item = new InfoItem();
-            item.header = header;
-            item.name = "MCC (Mobile Country Code)";
-            item.value = mcc;
+            item.tag = header;
+            item.caption = "MCC (Mobile Country Code)";
+            item.text = mcc;
             result.add(index, item);
             index++;
         }
@@ -549,9 +549,9 @@ public class SystemInfo implements NumberFormats {
         if (networkOperatorId != null && !networkOperatorId.equals("")) {
         
             item = new InfoItem();
-            item.header = header;
-            item.name = "Network operator ID (MCC+MNC)";
-            item.value = networkOperatorId;
+            item.tag = header;
+            item.caption = "Network operator ID (MCC+MNC)";
+            item.text = networkOperatorId;
             result.add(index, item);
             index++;
         }
@@ -560,9 +560,9 @@ public class SystemInfo implements NumberFormats {
         if (phoneType != null && !phoneType.equals("")) {
         
             item = new InfoItem();
-            item.header = header;
-            item.name = "Phone radio type";
-            item.value = phoneType;
+            item.tag = header;
+            item.caption = "Phone radio type";
+            item.text = phoneType;
             result.add(index, item);
             index++;
         }
@@ -571,9 +571,9 @@ public class SystemInfo implements NumberFormats {
         if (networkType != null && !networkType.equals("")) {
         
             item = new InfoItem();
-            item.header = header;
-            item.name = "Phone network type";
-            item.value = networkType;
+            item.tag = header;
+            item.caption = "Phone network type";
+            item.text = networkType;
             result.add(index, item);
             index++;
         }
@@ -584,9 +584,9 @@ public class SystemInfo implements NumberFormats {
         if (simState != TelephonyManager.SIM_STATE_ABSENT) {
         
             item = new InfoItem();
-            item.header = header;
-            item.name = "SIM state";
-            item.value = simStateName(cm.getSimState());
+            item.tag = header;
+            item.caption = "SIM state";
+            item.text = simStateName(cm.getSimState());
             result.add(index, item);
             index++;
             
@@ -594,9 +594,9 @@ public class SystemInfo implements NumberFormats {
             if (simCountryIso != null && !simCountryIso.equals("")) {
             
                 item = new InfoItem();
-                item.header = header;
-                item.name = "SIM provider's country code";
-                item.value = simCountryIso;
+                item.tag = header;
+                item.caption = "SIM provider's country code";
+                item.text = simCountryIso;
                 result.add(index, item);
                 index++;
             }
@@ -605,9 +605,9 @@ public class SystemInfo implements NumberFormats {
             if (simOperatorID != null && !simOperatorID.equals("")) {
             
                 item = new InfoItem();
-                item.header = header;
-                item.name = "SIM MCC+MNC (SIM mobile country code + mobile network code)";
-                item.value = simOperatorID;
+                item.tag = header;
+                item.caption = "SIM MCC+MNC (SIM mobile country code + mobile network code)";
+                item.text = simOperatorID;
                 result.add(index, item);
                 index++;
             }
@@ -616,9 +616,9 @@ public class SystemInfo implements NumberFormats {
             if (simOperatorName != null && !simOperatorName.equals("")) {
                 
                 item = new InfoItem();
-                item.header = header;
-                item.name = "SIM SPN (SIM Service Provider Name)";
-                item.value = simOperatorName;
+                item.tag = header;
+                item.caption = "SIM SPN (SIM Service Provider Name)";
+                item.text = simOperatorName;
                 result.add(index, item);
                 index++;
             }
@@ -627,9 +627,9 @@ public class SystemInfo implements NumberFormats {
             if (simSerialNumber != null && !simSerialNumber.equals("")) {
                 
                 item = new InfoItem();
-                item.header = header;
-                item.name = "SIM serial number";
-                item.value = simSerialNumber;
+                item.tag = header;
+                item.caption = "SIM serial number";
+                item.text = simSerialNumber;
                 result.add(index, item);
                 index++;
             }
@@ -638,9 +638,9 @@ public class SystemInfo implements NumberFormats {
             if (subscriberID != null && !subscriberID.equals("")) {
                 
                 item = new InfoItem();
-                item.header = header;
-                item.name = "SIM unique subscriber ID";
-                item.value = subscriberID;
+                item.tag = header;
+                item.caption = "SIM unique subscriber ID";
+                item.text = subscriberID;
                 result.add(index, item);
             }
         }
@@ -798,17 +798,17 @@ public class SystemInfo implements NumberFormats {
         
         // SDK Version
         item = new InfoItem();
-        item.header = header;
-        item.name = "SDK Version";
-        item.value = Build.VERSION.RELEASE; 
+        item.tag = header;
+        item.caption = "SDK Version";
+        item.text = Build.VERSION.RELEASE; 
         result.add(index, item);
         index++;
         
         // SDK API Level
         item = new InfoItem();
-        item.header = header;
-        item.name = "SDK API Level";
-        item.value = String.format("%d", Build.VERSION.SDK_INT); 
+        item.tag = header;
+        item.caption = "SDK API Level";
+        item.text = String.format("%d", Build.VERSION.SDK_INT); 
         result.add(index, item);
         index++;
         
@@ -816,9 +816,9 @@ public class SystemInfo implements NumberFormats {
         if (osArch != null && !osArch.equals("")) {
         
             item = new InfoItem();
-            item.header = header;
-            item.name = "OS Achitecture";
-            item.value = osArch; 
+            item.tag = header;
+            item.caption = "OS Achitecture";
+            item.text = osArch; 
             result.add(index, item);
             index++;
         }
@@ -828,68 +828,68 @@ public class SystemInfo implements NumberFormats {
         if (kernelVersion != null && !kernelVersion.equals("")) {
         
             item = new InfoItem();
-            item.header = header;
-            item.name = "Kernel version";
-            item.value = kernelVersion; 
+            item.tag = header;
+            item.caption = "Kernel version";
+            item.text = kernelVersion; 
             result.add(index, item);
             index++;
         }
         
         // OS Build ID
         item = new InfoItem();
-        item.header = header;
-        item.name = "OS Build ID";
-        item.value = Build.DISPLAY;
+        item.tag = header;
+        item.caption = "OS Build ID";
+        item.text = Build.DISPLAY;
         result.add(index, item);
         index++;
         
         // OS Build Name
         item = new InfoItem();
-        item.header = header;
-        item.name = "OS Build Name";
-        item.value = Build.FINGERPRINT; 
+        item.tag = header;
+        item.caption = "OS Build Name";
+        item.text = Build.FINGERPRINT; 
         result.add(index, item);
         index++;
         
         // CPU ABI
         item = new InfoItem();
-        item.header = header;
-        item.name = "CPU ABI";
-        item.value = Build.CPU_ABI; 
+        item.tag = header;
+        item.caption = "CPU ABI";
+        item.text = Build.CPU_ABI; 
         result.add(index, item);
         index++;
         
         // Device ID
         item = new InfoItem();
-        item.header = header;
-        item.name = "Device ID";
+        item.tag = header;
+        item.caption = "Device ID";
         // This is Build.ID, the build label, not the telephony device ID shown on the telephony
         // screen.
-        item.value = Build.ID; 
+        item.text = Build.ID; 
         result.add(index, item);
         index++;
         
         // Device name
         item = new InfoItem();
-        item.header = header;
-        item.name = "Device name";
-        item.value = Build.DEVICE; 
+        item.tag = header;
+        item.caption = "Device name";
+        item.text = Build.DEVICE; 
         result.add(index, item);
         index++;
         
         // Device Model
         item = new InfoItem();
-        item.header = header;
-        item.name = "Device Model";
-        item.value = Build.MODEL; 
+        item.tag = header;
+        item.caption = "Device Model";
+        item.text = Build.MODEL; 
         result.add(index, item);
         index++;
         
         // Device manufacturer
         item = new InfoItem();
-        item.header = header;
-        item.name = "Device manufacturer";
-        item.value = Build.MANUFACTURER; 
+        item.tag = header;
+        item.caption = "Device manufacturer";
+        item.text = Build.MANUFACTURER; 
         result.add(index, item);
 
         return true;
@@ -918,7 +918,7 @@ public class SystemInfo implements NumberFormats {
         for(NetworkInfo sensor : networkInfo) {
 
             item = new InfoItem();
-            item.header = header;
+            item.tag = header;
             String typeName = sensor.getTypeName();
             // Entries with an empty type name are skipped entirely. A null type name still adds a
             // row, but its name stays unset.
@@ -928,7 +928,7 @@ public class SystemInfo implements NumberFormats {
                     
                     continue;
                 }
-                item.name = typeName;
+                item.caption = typeName;
             }
             String reasonStr = sensor.getReason();
             // A null or empty reason is shown as "NONE".
@@ -947,7 +947,7 @@ public class SystemInfo implements NumberFormats {
             res += context.getString(R.string.systemtools_networks_reason_str) + ": " + reasonStr;
             // Labels and the reason are inserted unescaped, so any markup characters in them are
             // interpreted as HTML.
-            item.value =  Html.fromHtml(res);
+            item.text =  Html.fromHtml(res);
             
             result.add(index, item);
             index++;
@@ -983,14 +983,14 @@ public class SystemInfo implements NumberFormats {
             for (WifiConfiguration wifiConfig : wifiConfigs) {
                 
                 item = new InfoItem();
-                item.header = header;
+                item.tag = header;
                 // Shown as stored in the configuration. A null SSID or BSSID is shown as "NONE".
                 String name = wifiConfig.SSID;
                 if (name == null) {
                     
                     name = "NONE"; 
                 }
-                item.name = name;               
+                item.caption = name;               
               
                 String bssid = wifiConfig.BSSID;
                 if (bssid == null) {
@@ -1006,7 +1006,7 @@ public class SystemInfo implements NumberFormats {
                 wifiStatus = wifiStatusName(wifiConfig.status);
                     
                 res += context.getString(R.string.systemtools_wifi_connection_str) + ": " + wifiStatus;    
-                item.value =  Html.fromHtml(res);
+                item.text =  Html.fromHtml(res);
                 
                 
                 result.add(index, item);
@@ -1072,7 +1072,7 @@ public class SystemInfo implements NumberFormats {
                 resDetails = "lux";
                 break;
             case Sensor.TYPE_MAGNETIC_FIELD:
-                resDetails = "m/sВІ";
+                resDetails = "m/s²";
                 break;
             case Sensor.TYPE_ORIENTATION:
                 resDetails = "";
@@ -1084,7 +1084,7 @@ public class SystemInfo implements NumberFormats {
                 resDetails = "";
                 break;
             case Sensor.TYPE_TEMPERATURE:
-                resDetails = "В°C";
+                resDetails = "°C";
                 break;
             default:
                 resDetails = "";
@@ -1130,14 +1130,14 @@ public class SystemInfo implements NumberFormats {
             if (sensor != null) {
                 
                 item = new InfoItem(); 
-                item.header = header;
+                item.tag = header;
                 String sensorName = sensor.getName();
                 if (sensorName == null) {
                     
                     sensorName = "";
                 }
-                item.name = sensorName;
-                item.value = Html.fromHtml(describeSensor(context, sensor));
+                item.caption = sensorName;
+                item.text = Html.fromHtml(describeSensor(context, sensor));
             
                 if (listSet) {
                 
@@ -1185,8 +1185,8 @@ public class SystemInfo implements NumberFormats {
         Intent batteryInfoIntent = appContext.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         
         InfoItem item = new InfoItem();
-        item.header = header;
-        item.name = "Battery Level";
+        item.tag = header;
+        item.caption = "Battery Level";
         String intEx = BatteryManager.EXTRA_LEVEL;
         int level = batteryInfoIntent.getIntExtra(intEx, -1);
         double bLevel = 0;
@@ -1203,55 +1203,55 @@ public class SystemInfo implements NumberFormats {
         }
         
         // A ratio of 0.57 is shown as "57.00%".
-        item.value = GROUPED_TWO_DECIMAL_FORMAT.format(bLevel * 100) + "%";
+        item.text = GROUPED_TWO_DECIMAL_FORMAT.format(bLevel * 100) + "%";
         result.set(0, item);
 
         item = new InfoItem();
-        item.header = header;
-        item.name = "Battery Status";
+        item.tag = header;
+        item.caption = "Battery Status";
         intEx = BatteryManager.EXTRA_STATUS;
         int status = batteryInfoIntent.getIntExtra(intEx, -1);
         String statusStr = batteryStatusName(status);
-        item.value = statusStr;
+        item.text = statusStr;
         result.set(1, item);
         
         item = new InfoItem();
-        item.header = header;
-        item.name = "Battery Health";
+        item.tag = header;
+        item.caption = "Battery Health";
         intEx = BatteryManager.EXTRA_HEALTH;
         int health = batteryInfoIntent.getIntExtra(intEx, -1);
         String healthStr = batteryHealthName(health);
        
-        item.value = healthStr;
+        item.text = healthStr;
         result.set(2, item);
         
         item = new InfoItem();
-        item.header = header;
-        item.name = "Battery Technology";
+        item.tag = header;
+        item.caption = "Battery Technology";
         intEx = BatteryManager.EXTRA_TECHNOLOGY;
         String technologyStr = batteryInfoIntent.getStringExtra(intEx);
         // getStringExtra gives null when the extra is absent, and that null is stored as the
         // value.
-        item.value = technologyStr;
+        item.text = technologyStr;
         result.set(3, item);
         
         item = new InfoItem();
-        item.header = header;
-        item.name = "Battery Temperature";
+        item.tag = header;
+        item.caption = "Battery Temperature";
         intEx = BatteryManager.EXTRA_TEMPERATURE;
         // A reading of 312 is shown as "31.2". A missing extra (-1) is shown as "-0.1".
         int temp = batteryInfoIntent.getIntExtra(intEx, -1);
         // Temperature is reported in tenths of a degree
-        item.value = Double.toString(temp / 10.0) + " В°C";
+        item.text = Double.toString(temp / 10.0) + " °C";
         result.set(4, item);
         
         item = new InfoItem();
-        item.header = header;
-        item.name = "Battery Voltage";
+        item.tag = header;
+        item.caption = "Battery Voltage";
         intEx = BatteryManager.EXTRA_VOLTAGE;
         // Millivolts as reported, for example "4123 mV". A missing extra is shown as "-1 mV".
         long volt = batteryInfoIntent.getIntExtra(intEx, -1);
-        item.value = Long.toString(volt)  + " mV";
+        item.text = Long.toString(volt)  + " mV";
         result.set(5, item);
 
         return true;

@@ -1,0 +1,7 @@
+package com.fenteza.sysmon.widget;
+
+/**
+ * Battery graph widget, updated like the summary widget.
+ */
+public class BatteryMonitorWidgetProvider extends SysMonitorWidgetProvider {
+}

@@ -1,0 +1,7 @@
+package com.fenteza.sysmon.widget;
+
+/**
+ * CPU graph widget, updated like the summary widget.
+ */
+public class CpuMonitorWidgetProvider extends SysMonitorWidgetProvider {
+}

@@ -1,0 +1,7 @@
+package com.fenteza.sysmon.widget;
+
+/**
+ * Memory graph widget, updated like the summary widget.
+ */
+public class MemoryMonitorWidgetProvider extends SysMonitorWidgetProvider {
+}

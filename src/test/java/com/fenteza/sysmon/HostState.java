@@ -1,0 +1,134 @@
+package com.fenteza.sysmon;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** What a phone holds before the app starts: installed apps, their processes, battery, a foreground task. */
+public final class HostState {
+    /** package, label, importance, launchable, system flag */
+    static final Object[][] APPS = {
+        {"com.example.mail", "Mail", ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND, true, false},
+        {"com.example.maps", "Maps", ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND, true, false},
+        {"com.example.notes", "Notes", ActivityManager.RunningAppProcessInfo.IMPORTANCE_EMPTY, false, false},
+        {"com.example.clock", "Clock", ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE, false, true},
+    };
+    static final long AVAILABLE_MEMORY = 600L * 1024 * 1024;
+
+    public static void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
+        int pid = 1001;
+        for (Object[] entry : APPS) {
+            String pkg = (String) entry[0];
+            PackageInfo info = new PackageInfo();
+            info.packageName = pkg;
+            info.versionName = "2." + pid;
+            info.versionCode = pid;
+            info.requestedPermissions = new String[] {"android.permission.INTERNET"};
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = pkg;
+            info.applicationInfo.name = (String) entry[1];
+            info.applicationInfo.nonLocalizedLabel = (String) entry[1];
+            if ((Boolean) entry[4]) info.applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
+            pm.installPackage(info);
+            if ((Boolean) entry[3]) {
+                ComponentName main = new ComponentName(pkg, pkg + ".Main");
+                pm.addActivityIfNotPresent(main);
+                IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+                filter.addCategory(Intent.CATEGORY_LAUNCHER);
+                pm.addIntentFilterForActivity(main, filter);
+            }
+            processes.add(process(pkg, pid++, (Integer) entry[2]));
+        }
+        processes.add(process(app.getPackageName(), pid, ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND));
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(processes);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName("com.example.mail", "com.example.mail.Main");
+        shadowOf(am).setTasks(Collections.singletonList(task));
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = AVAILABLE_MEMORY;
+        memory.totalMem = 4L * AVAILABLE_MEMORY;
+        shadowOf(am).setMemoryInfo(memory);
+
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+            .putExtra(BatteryManager.EXTRA_LEVEL, 45).putExtra(BatteryManager.EXTRA_SCALE, 100)
+            .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING)
+            .putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD)
+            .putExtra(BatteryManager.EXTRA_TECHNOLOGY, "Li-ion")
+            .putExtra(BatteryManager.EXTRA_TEMPERATURE, 312).putExtra(BatteryManager.EXTRA_VOLTAGE, 4123));
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 250000, 250000);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2000000, 1500000, 1500000);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_LIGHT));
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        WifiConfiguration home = new WifiConfiguration();
+        home.SSID = "\"HomeNet\"";
+        home.BSSID = "00:11:22:33:44:55";
+        wifi.addNetwork(home);
+        shadowOf(app).grantPermissions("android.permission.KILL_BACKGROUND_PROCESSES",
+            "android.permission.RECEIVE_BOOT_COMPLETED", "android.permission.READ_PHONE_STATE",
+            "android.permission.ACCESS_NETWORK_STATE", "android.permission.ACCESS_WIFI_STATE",
+            "android.permission.GET_TASKS");
+    }
+
+    /** Starts MainActivity from the launcher intent, as a phone's home screen does. */
+    public static MainActivity launch() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        settle(activity);
+        return activity;
+    }
+
+    /** Lets background loads finish and draws frames, as a phone would, so the pager scrolls. */
+    public static void settle(Activity activity) throws InterruptedException {
+        View window = activity.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()),
+            Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            window.draw(new Canvas(frame));
+            Thread.sleep(30);
+        }
+    }
+
+    static ActivityManager.RunningAppProcessInfo process(String name, int pid, int importance) {
+        ActivityManager.RunningAppProcessInfo info =
+            new ActivityManager.RunningAppProcessInfo(name, pid, new String[] {name});
+        info.importance = importance;
+        return info;
+    }
+}
