@@ -17,6 +17,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -24,6 +25,10 @@ import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowStatFs;
@@ -45,6 +50,7 @@ public final class HostState {
     static final long AVAILABLE_MEMORY = 600L * 1024 * 1024;
 
     public static void setUp() {
+        PhoneActivityManager.ended.clear();
         Application app = RuntimeEnvironment.getApplication();
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
         List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
@@ -123,6 +129,46 @@ public final class HostState {
             window.draw(new Canvas(frame));
             Thread.sleep(30);
         }
+    }
+
+    /**
+     * A phone's ActivityManager: each call lists the running processes afresh, an ended app's process
+     * leaves that list, and each end is recorded.
+     */
+    @Implements(ActivityManager.class)
+    public static class PhoneActivityManager extends ShadowActivityManager {
+        static final List<String> ended = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected List<ActivityManager.RunningAppProcessInfo> getRunningAppProcesses() {
+            List<ActivityManager.RunningAppProcessInfo> processes = super.getRunningAppProcesses();
+            return processes == null ? null : new ArrayList<>(processes);
+        }
+
+        @Implementation
+        @Override
+        protected void killBackgroundProcesses(String packageName) {
+            ended.add(packageName);
+            List<ActivityManager.RunningAppProcessInfo> left = new ArrayList<>(getRunningAppProcesses());
+            left.removeIf(process -> process.processName.equals(packageName));
+            setProcesses(left);
+        }
+    }
+
+    /**
+     * The system's PACKAGE_REMOVED for a package, delivered to the manifest's receivers as a phone
+     * does: Robolectric registers them without their data scheme, so it never matches them itself.
+     */
+    public static void packageRemoved(String packageName) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.fromParts("package", packageName, null));
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            if (wrapper.intentFilter.hasAction(intent.getAction())) {
+                wrapper.broadcastReceiver.onReceive(app, intent);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static ActivityManager.RunningAppProcessInfo process(String name, int pid, int importance) {
