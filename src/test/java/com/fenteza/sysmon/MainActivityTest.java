@@ -91,7 +91,7 @@ public class MainActivityTest {
         assertTrue(next > System.currentTimeMillis() + 29 * 60 * 1000L);
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(next, alarm.getTriggerAtMs());
-        Intent clear = shadowOf(alarm.getOperation()).getSavedIntent();
+        Intent clear = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(SystemInfo.ACTION_CLEAR_MEMORY, clear.getAction());
         assertEquals(SystemInfo.CLEAR_TYPE_SECOND, clear.getIntExtra(SystemInfo.EXTRA_CLEAR_MEMORY_TYPE, 0));
         assertEquals("Auto-kill: " + new SimpleDateFormat("HH:mm").format(new Date(next)),
