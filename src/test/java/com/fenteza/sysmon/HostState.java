@@ -23,8 +23,12 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import com.fenteza.sysmon.services.SystemStatisticsService;
+import com.fenteza.sysmon.util.SystemInfo;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
@@ -37,6 +41,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** What a phone holds before the app starts: installed apps, their processes, battery, a foreground task. */
 public final class HostState {
@@ -49,8 +54,14 @@ public final class HostState {
     };
     static final long AVAILABLE_MEMORY = 600L * 1024 * 1024;
 
+    private static ServiceController<SystemStatisticsService> service;
+
+    /** A fresh phone, and a fresh process of the app: its static state starts anew. */
     public static void setUp() {
         PhoneActivityManager.ended.clear();
+        service = null;
+        SystemStatisticsService.running = false;
+        SystemInfo.refreshPaused = false;
         Application app = RuntimeEnvironment.getApplication();
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
         List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
@@ -128,6 +139,26 @@ public final class HostState {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             window.draw(new Canvas(frame));
             Thread.sleep(30);
+        }
+    }
+
+    /** Runs the main looper, without moving its clock, until the background work meets the condition. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the service intents that the app started, as Android does: one service, created once. */
+    public static void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (service == null) {
+                service = Robolectric.buildService(SystemStatisticsService.class, intent).create();
+            }
+            service.withIntent(intent).startCommand(0, 1);
         }
     }
 

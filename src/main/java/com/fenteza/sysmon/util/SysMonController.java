@@ -163,6 +163,7 @@ public class SysMonController implements NumberFormats{
 				intent.putExtra("Message", msg.what);
 				intent.putExtra("task_del", b.getInt("task_del"));
 				intent.putExtra("MemFree", b.getDouble("MemFree", 0));
+				intent.putExtra("next_run", b.getString("next_run"));
 			}	
 		}
 			
