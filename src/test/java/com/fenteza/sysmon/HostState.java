@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -21,7 +22,9 @@ import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
+import android.widget.RemoteViews;
 
 import com.fenteza.sysmon.services.SystemStatisticsService;
 import com.fenteza.sysmon.util.SystemInfo;
@@ -32,6 +35,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSensor;
@@ -200,6 +204,20 @@ public final class HostState {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A phone's widget host: it gets a copy of the views, so the app may recycle its bitmaps afterwards. */
+    @Implements(AppWidgetManager.class)
+    public static class PhoneAppWidgetManager extends ShadowAppWidgetManager {
+        @Implementation
+        @Override
+        protected void updateAppWidget(int appWidgetId, RemoteViews views) {
+            Parcel parcel = Parcel.obtain();
+            views.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            super.updateAppWidget(appWidgetId, RemoteViews.CREATOR.createFromParcel(parcel));
+            parcel.recycle();
+        }
     }
 
     static ActivityManager.RunningAppProcessInfo process(String name, int pid, int importance) {
