@@ -27,6 +27,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.fenteza.sysmon.services.SystemStatisticsService;
+import com.fenteza.sysmon.util.IgnoreList;
 import com.fenteza.sysmon.util.SystemInfo;
 
 import org.robolectric.Robolectric;
@@ -123,6 +124,12 @@ public final class HostState {
             "android.permission.RECEIVE_BOOT_COMPLETED", "android.permission.READ_PHONE_STATE",
             "android.permission.ACCESS_NETWORK_STATE", "android.permission.ACCESS_WIFI_STATE",
             "android.permission.GET_TASKS");
+    }
+
+    /** What the app's first run left on the phone: its default settings and ignore list. */
+    public static void appRanBefore() {
+        com.fenteza.sysmon.util.Preferences.resetDefaults(RuntimeEnvironment.getApplication());
+        IgnoreList.addDefaultIgnored(RuntimeEnvironment.getApplication());
     }
 
     /** Starts MainActivity from the launcher intent, as a phone's home screen does. */

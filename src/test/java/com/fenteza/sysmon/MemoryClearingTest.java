@@ -45,8 +45,7 @@ public class MemoryClearingTest {
         HostState.setUp();
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        com.fenteza.sysmon.util.Preferences.resetDefaults(app);
-        IgnoreList.addDefaultIgnored(app);
+        HostState.appRanBefore();
     }
 
     private List<String> clear(String policy) throws Exception {

@@ -25,7 +25,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.fenteza.sysmon.services.SystemStatisticsService;
-import com.fenteza.sysmon.util.IgnoreList;
 import com.fenteza.sysmon.util.SystemInfo;
 import com.fenteza.sysmon.widget.BatteryMonitorWidgetProvider;
 import com.fenteza.sysmon.widget.CpuMonitorWidgetProvider;
@@ -56,8 +55,7 @@ public class StatisticsServiceTest {
         HostState.setUp();
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        com.fenteza.sysmon.util.Preferences.resetDefaults(app);
-        IgnoreList.addDefaultIgnored(app);
+        HostState.appRanBefore();
         widgets = shadowOf(AppWidgetManager.getInstance(app));
     }
 
