@@ -80,7 +80,6 @@ public final class HostState {
             info.requestedPermissions = new String[] {"android.permission.INTERNET"};
             info.applicationInfo = new ApplicationInfo();
             info.applicationInfo.packageName = pkg;
-            info.applicationInfo.name = (String) entry[1];
             info.applicationInfo.nonLocalizedLabel = (String) entry[1];
             if ((Boolean) entry[4]) info.applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
             pm.installPackage(info);
@@ -149,7 +148,7 @@ public final class HostState {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             window.draw(new Canvas(frame));
-            Thread.sleep(30);
+            Thread.sleep(40);
         }
     }
 

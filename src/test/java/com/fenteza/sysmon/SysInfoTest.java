@@ -3,6 +3,7 @@ package com.fenteza.sysmon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
@@ -72,14 +73,12 @@ public class SysInfoTest {
             .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         WifiConfiguration office = new WifiConfiguration();
         office.SSID = "\"Office\"";
-        ((WifiManager) activity.getSystemService(WIFI_SERVICE)).addNetwork(office);
+        ((WifiManager) activity.getSystemService(Context.WIFI_SERVICE)).addNetwork(office);
         list.performItemClick(firstRow, flat, 0);
         HostState.settle(activity);
         assertEquals("Battery Level: 80.00%", rows(7).get(0));
         assertEquals(1, info.getChildrenCount(5));
     }
-
-    private static final String WIFI_SERVICE = android.content.Context.WIFI_SERVICE;
 
     private List<String> rows(int group) {
         List<String> rows = new ArrayList<>();
