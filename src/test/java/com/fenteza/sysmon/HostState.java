@@ -226,6 +226,14 @@ public final class HostState {
         }
     }
 
+    /** A second, empty process of an app starts beside the running ones. */
+    public static void startProcess(String name, int pid) {
+        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>(am.getRunningAppProcesses());
+        processes.add(process(name, pid, ActivityManager.RunningAppProcessInfo.IMPORTANCE_EMPTY));
+        shadowOf(am).setProcesses(processes);
+    }
+
     static ActivityManager.RunningAppProcessInfo process(String name, int pid, int importance) {
         ActivityManager.RunningAppProcessInfo info =
             new ActivityManager.RunningAppProcessInfo(name, pid, new String[] {name});

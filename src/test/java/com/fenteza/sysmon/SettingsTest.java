@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
@@ -29,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
@@ -91,10 +88,7 @@ public class SettingsTest {
 
         ((ListPreference) settings.findPreference("autorefresh_tasks_period")).setValue("5s");
         HostState.settle(main);
-        ActivityManager am = (ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE);
-        ArrayList<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>(am.getRunningAppProcesses());
-        processes.add(HostState.process("com.example.notes", 2001, ActivityManager.RunningAppProcessInfo.IMPORTANCE_EMPTY));
-        shadowOf(am).setProcesses(processes);
+        HostState.startProcess("com.example.notes", 2001);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         HostState.settle(main);
         assertEquals(6, ((ListView) main.findViewById(R.id.tasks_list)).getAdapter().getCount());

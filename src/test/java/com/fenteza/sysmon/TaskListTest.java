@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -24,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,7 +61,7 @@ public class TaskListTest {
 
     @Test
     public void listReloadsItselfEveryPeriod() throws Exception {
-        addProcess("com.example.notes", 2001);
+        HostState.startProcess("com.example.notes", 2001);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         HostState.settle(activity);
         assertEquals(6, labels().size());
@@ -105,7 +102,7 @@ public class TaskListTest {
 
     @Test
     public void refreshReloadsTheList() throws Exception {
-        addProcess("com.example.notes", 2001);
+        HostState.startProcess("com.example.notes", 2001);
         activity.findViewById(R.id.refresh_button).performClick();
         HostState.settle(activity);
         assertEquals(6, labels().size());
@@ -165,13 +162,6 @@ public class TaskListTest {
             labels.add(((ProcessInfo) list.getAdapter().getItem(i)).name);
         }
         return labels;
-    }
-
-    private static void addProcess(String name, int pid) {
-        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>(am.getRunningAppProcesses());
-        processes.add(HostState.process(name, pid, ActivityManager.RunningAppProcessInfo.IMPORTANCE_EMPTY));
-        shadowOf(am).setProcesses(processes);
     }
 
     private int color(int id) {
