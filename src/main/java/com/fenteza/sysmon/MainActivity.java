@@ -1,6 +1,7 @@
 package com.fenteza.sysmon;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -72,6 +73,8 @@ SharedPreferences.OnSharedPreferenceChangeListener, ViewPager.OnPageChangeListen
 		if (com.fenteza.sysmon.util.Preferences.isFirstRun(getBaseContext())) {
 			com.fenteza.sysmon.util.Preferences.resetDefaults(getBaseContext());
 			IgnoreList.addDefaultIgnored(getBaseContext());
+		} else if (com.fenteza.sysmon.util.Preferences.countLaunchForRate(getBaseContext())) {
+			startActivity(new Intent(this, RateActivity.class));
 		}
 
 		// The panels must exist before exitApp attaches them to their pages and before they are

@@ -32,6 +32,37 @@ public class RateActivityTest {
         return prefs.getBoolean("rate_enabled", true);
     }
 
+    /** Launches the app from the launcher; returns the rate screen's intent if the launch opened it. */
+    private static Intent launch() throws Exception {
+        HostState.launch();
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (started.getComponent().getClassName().equals(RateActivity.class.getName())) return started;
+        }
+        return null;
+    }
+
+    private static void press(Intent rateScreen, int button) {
+        RateActivity rate = Robolectric.buildActivity(RateActivity.class, rateScreen).setup().get();
+        rate.findViewById(button).performClick();
+        assertTrue(rate.isFinishing());
+    }
+
+    @Test
+    public void launchesOpenTheRateScreenUntilNeverIsPressed() throws Exception {
+        HostState.setUp();
+        int launches = 1;
+        Intent rateScreen;
+        while ((rateScreen = launch()) == null && launches < 10) launches++;
+        assertEquals(1 + Preferences.RATE_LAUNCHES, launches);
+
+        press(rateScreen, R.id.rate_btn_cancel);
+        rateScreen = launch();
+        press(rateScreen, R.id.rate_btn_never);
+        assertFalse(rateEnabled());
+        assertNull(launch());
+    }
+
     @Test
     public void rateOpensTheMarketPageAndStopsPrompts() {
         RateActivity rate = open();
@@ -41,19 +72,5 @@ public class RateActivityTest {
         assertEquals("market://details?id=com.fenteza.sysmon", market.getDataString());
         assertFalse(rateEnabled());
         assertTrue(rate.isFinishing());
-    }
-
-    @Test
-    public void laterClosesAndNeverStopsPrompts() {
-        RateActivity rate = open();
-        rate.findViewById(R.id.rate_btn_cancel).performClick();
-        assertTrue(rate.isFinishing());
-        assertTrue(rateEnabled());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-
-        rate = open();
-        rate.findViewById(R.id.rate_btn_never).performClick();
-        assertTrue(rate.isFinishing());
-        assertFalse(rateEnabled());
     }
 }

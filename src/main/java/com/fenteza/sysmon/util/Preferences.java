@@ -28,6 +28,8 @@ public class Preferences {
 	
 	public static final String RATE_COUNT = "rate_count"; 
 	public static final String RATE_ENABLE = "rate_enabled";
+	/** The launch after the first run that turns rate prompts on. */
+	public static final long RATE_LAUNCHES = 5;
 	
 	
 	public static final String AUTOCLOSE_ENABLE = "autokill_enable";
@@ -489,6 +491,23 @@ public class Preferences {
 		Editor editor = prefs.edit(); 
 		editor.putBoolean(Preferences.RATE_ENABLE, isRateEnabled);
 		editor.commit(); 		
+	}
+
+	
+	/**
+	 * Counts a launch after the first run; the launch that reaches RATE_LAUNCHES turns rate prompts on.
+	 * @param ctx абстрактный контекст приложения
+	 * @return true if the rate screen should open
+	 */
+	public static boolean countLaunchForRate(Context ctx){
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
+		long count = prefs.getLong(Preferences.RATE_COUNT, 0) + 1;
+		Editor editor = prefs.edit(); 
+		editor.putLong(Preferences.RATE_COUNT, count);
+		if (count == RATE_LAUNCHES)
+			editor.putBoolean(Preferences.RATE_ENABLE, true);
+		editor.commit(); 		
+		return prefs.getBoolean(Preferences.RATE_ENABLE, false);
 	}
 
 }
