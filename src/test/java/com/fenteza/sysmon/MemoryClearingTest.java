@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -116,12 +118,17 @@ public class MemoryClearingTest {
     @Test
     public void bootReschedulesAutoKillAndKeepsTheServiceOnlyWithAutoStart() throws Exception {
         com.fenteza.sysmon.util.Preferences.setAutoKillEnabled(app, true);
+        prefs.edit().putInt("widgets_font", 5).commit();  // stored by the first start's service
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         HostState.waitFor(() -> true);
         AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertEquals(prefs.getLong("AutoCloseNextTime", 0), shadowOf(alarmManager).getNextScheduledAlarm().getTriggerAtMs());
-        assertEquals(SystemStatisticsService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(SystemStatisticsService.class.getName(), shadowOf(app).peekNextStartedService().getComponent().getClassName());
         assertNull(shadowOf(app).getNextStoppedService());
+        HostState.runStartedServices();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("System monitor is running", shadowOf(notifications).getAllNotifications().get(0)
+            .extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         prefs.edit().putBoolean("autostart_enable", false).commit();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));

@@ -146,6 +146,8 @@ public class WidgetUpdater extends BackgroundFragment implements SharedPreferenc
 	public void onLoadSettings()
 	{
 		registerPreferenceListener(context);
+		// Hands the mode just read on, as onSharedPreferenceChanged does.
+		SysMonController.setNotificationMode(context, displayMode);
 	}
 
 	/**
