@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.function.Predicate;
 
 /** The statistics service with its notifications, the home-screen widgets, and screen off and on. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,7 +106,7 @@ public class StatisticsServiceTest {
     public void summaryWidgetShowsEveryFigureAndItsClickFollowsTheSetting() throws Exception {
         int id = widgets.createWidget(SysMonitorWidgetProvider.class, R.layout.widget_layout_portrait);
         HostState.runStartedServices();
-        HostState.waitFor(() -> !text(widgets.getViewFor(id), R.id.progressbar_2_text).isEmpty());
+        refreshed(id, R.id.progressbar_2_text, shown -> !shown.isEmpty());
         View view = widgets.getViewFor(id);
         assertTrue(text(view, R.id.progressbar_0_text).matches("[0-9]+%"));
         assertEquals("600.00MB", text(view, R.id.progressbar_1_text));
@@ -130,7 +131,7 @@ public class StatisticsServiceTest {
     private void clickWith(int id, String action, int level) throws Exception {
         battery(level);
         prefs.edit().putString("sysmon_widget_click_action", action).commit();
-        HostState.waitFor(() -> text(widgets.getViewFor(id), R.id.progressbar_2_text).equals(level + "%"));
+        refreshed(id, R.id.progressbar_2_text, (level + "%")::equals);
         shadowOf(app).clearStartedServices();
         widgets.getViewFor(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -140,7 +141,7 @@ public class StatisticsServiceTest {
     public void screenOffPausesTheRefreshAndScreenOnResumesIt() throws Exception {
         int id = widgets.createWidget(BatteryMonitorWidgetProvider.class, R.layout.widget_graph_layout_portrait);
         HostState.runStartedServices();
-        HostState.waitFor(() -> !text(widgets.getViewFor(id), R.id.text_usage_graph).isEmpty());
+        refreshed(id, R.id.text_usage_graph, shown -> !shown.isEmpty());
         battery(80);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
@@ -177,10 +178,10 @@ public class StatisticsServiceTest {
         int memory = widgets.createWidget(MemoryMonitorWidgetProvider.class, R.layout.widget_graph_layout_portrait);
         int battery = widgets.createWidget(BatteryMonitorWidgetProvider.class, R.layout.widget_graph_layout_portrait);
         HostState.runStartedServices();
-        HostState.waitFor(() -> !text(widgets.getViewFor(battery), R.id.text_usage_graph).isEmpty());
+        refreshed(battery, R.id.text_usage_graph, shown -> !shown.isEmpty());
         battery(46);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        HostState.waitFor(() -> text(widgets.getViewFor(battery), R.id.text_usage_graph).equals("Battery: 46.00%"));
+        refreshed(battery, R.id.text_usage_graph, "Battery: 46.00%"::equals);
 
         TextView batteryText = widgets.getViewFor(battery).findViewById(R.id.text_usage_graph);
         assertEquals("Battery: 46.00%", batteryText.getText().toString());
@@ -190,6 +191,16 @@ public class StatisticsServiceTest {
         Bitmap graph = ((BitmapDrawable) ((ImageView) widgets.getViewFor(battery).findViewById(R.id.image_graph))
             .getDrawable()).getBitmap();
         assertNotEquals(graph.getPixel(1, 1), graph.getPixel(1, graph.getHeight() - 2));
+    }
+
+    /**
+     * Waits until the widget's text is as wanted and the refresh that drew it has finished: the views
+     * reach the widget in order, so its text shows before its click, and a finished refresh schedules
+     * the next.
+     */
+    private void refreshed(int id, int textId, Predicate<String> wanted) throws InterruptedException {
+        HostState.waitFor(() -> wanted.test(text(widgets.getViewFor(id), textId))
+            && !shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero());
     }
 
     private static String text(View view, int id) {
