@@ -375,6 +375,11 @@ SharedPreferences.OnSharedPreferenceChangeListener, ViewPager.OnPageChangeListen
 
 	@Override
 	public void onDestroy() {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		prefs.unregisterOnSharedPreferenceChangeListener(this);
+		prefs.unregisterOnSharedPreferenceChangeListener(processListPanel);
+		prefs.unregisterOnSharedPreferenceChangeListener(packageListPanel);
+		prefs.unregisterOnSharedPreferenceChangeListener(sysInfoPanel);
 		if (tabsPagerAdapter != null && tabsPager != null) {
 			tabsPagerAdapter.addAllViews(tabsPager);
 		}

@@ -105,6 +105,12 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 	}
 	
 	@Override
+	protected void onDestroy() {
+		getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		// Null for keys not on this screen. It is cast only in branches for keys the screen
 		// declares.

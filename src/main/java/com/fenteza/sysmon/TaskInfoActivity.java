@@ -75,9 +75,9 @@ public class TaskInfoActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
 
         // This is null when there are no extras, the key is absent, or the value is not a
-        // ProcessInfo.
+        // ProcessInfo. The screen then closes without registering its receiver.
         processInfo = getProcessInfoFromIntent();
-        if (processInfo == null) { finish(); }
+        if (processInfo == null) { taskReceiver = null; finish(); return; }
         setContentView(R.layout.task_info_activity);
 
         packageNameView = (TextView) findViewById(R.id.packageName);

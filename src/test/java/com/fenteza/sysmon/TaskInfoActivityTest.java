@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -61,6 +62,13 @@ public class TaskInfoActivityTest {
             shown.subList(7, 10));
         assertEquals("Add to ignore list", label(R.id.ignoreListBtn));
         assertEquals("End task", label(R.id.endTaskBtn));
+    }
+
+    @Test
+    public void withoutAProcessTheScreenCloses() {
+        ActivityController<TaskInfoActivity> screen = Robolectric.buildActivity(TaskInfoActivity.class).create();
+        assertTrue(screen.get().isFinishing());
+        screen.destroy();
     }
 
     @Test

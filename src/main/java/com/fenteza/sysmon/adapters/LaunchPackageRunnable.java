@@ -24,6 +24,7 @@ class LaunchPackageRunnable implements java.lang.Runnable {
                 if (adapter.getActivity() != null) {
                     adapter.getActivity().runOnUiThread(new LaunchFailedToastRunnable(this, item));
                 }
+                return;
             }
             try {
                 // Any exception from startActivity is printed and swallowed.

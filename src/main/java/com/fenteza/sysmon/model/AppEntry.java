@@ -30,9 +30,9 @@ public class AppEntry implements Comparable<Object> {
             equals = false;
         } else {
             AppEntry process = (AppEntry) obj;
-            // Entries count as unequal only when both key and name differ; a match on either is
-            // enough. Both fields must be non-null here.
-            if (!key.equals(process.key) && !name.equals(process.name)) {
+            // Entries are the same app when their package keys match; apps may share a name.
+            // key must be non-null here.
+            if (!key.equals(process.key)) {
                 equals = false;
             }
         }

@@ -33,6 +33,7 @@ public class MonitorService implements NumberFormats {
     }
 
     public void attach(Context context) {
+        if (this.context != context) unregisterScreenReceiver();
         this.context = context;
         registerScreenReceiver();
         // The updater and handler are created once and kept across attach calls, but the updater

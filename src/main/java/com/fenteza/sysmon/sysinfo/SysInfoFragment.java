@@ -239,7 +239,7 @@ public class SysInfoFragment extends ProgressFragment implements ExpandableListV
                     adapter.notifyDataSetChanged();
                 }
             });
-        } catch (Exception ignored) {}
+        } catch (Exception e) { e.printStackTrace(); }
     }
 
     @Override

@@ -34,7 +34,7 @@ public class TaskExecutor {
 			try {
 				executor.awaitTermination(10, TimeUnit.SECONDS);
 			} catch (InterruptedException e) {
-				e.getMessage();
+				Thread.currentThread().interrupt();
 			}
 		}
 	}

@@ -111,7 +111,7 @@ View.OnClickListener, View.OnCreateContextMenuListener, OnItemClickListener, Num
 		// Existing maps and lists are kept across re-attach, so selections survive; only the views
 		// are looked up again.
 		if (selectionStates == null) {
-			selectionStates = new HashMap<String, String>();
+			selectionStates = Collections.synchronizedMap(new HashMap<String, String>());
 		}
 		if (tasks == null) {
 			tasks = new ArrayList<ProcessInfo>();

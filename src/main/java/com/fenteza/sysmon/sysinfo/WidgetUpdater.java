@@ -260,14 +260,14 @@ public class WidgetUpdater extends BackgroundFragment implements SharedPreferenc
 			batteryData.history = new LinkedList<Float>();
 		}
 		
-		// Keeps the first historySize entries, so reducing the limit from 60 to 30 keeps entries 0
-		// to 29. This must run before the sample methods, because their full-list branch relies on
-		// the size never exceeding historySize.
+		// Keeps the last historySize entries, the newest, so reducing the limit from 60 to 30 keeps
+		// entries 30 to 59. This must run before the sample methods, because their full-list branch
+		// relies on the size never exceeding historySize.
 		if (cpuData.history.size() > historySize)
 		{
 			// Copy available data within the limit to a new list
 			LinkedList<Float> newlist = new LinkedList<Float>();
-			newlist.addAll(cpuData.history.subList(0, historySize));
+			newlist.addAll(cpuData.history.subList(cpuData.history.size() - historySize, cpuData.history.size()));
 			
 			// Clear original list to unallocate memory resources
 			cpuData.history.clear();
@@ -280,7 +280,7 @@ public class WidgetUpdater extends BackgroundFragment implements SharedPreferenc
 		{
 			// Copy available data within the limit to a new list
 			LinkedList<Float> newlist = new LinkedList<Float>();
-			newlist.addAll(memData.history.subList(0, historySize));
+			newlist.addAll(memData.history.subList(memData.history.size() - historySize, memData.history.size()));
 			
 			// Clear original list to unallocate memory resources
 			memData.history.clear();
@@ -295,7 +295,7 @@ public class WidgetUpdater extends BackgroundFragment implements SharedPreferenc
 		{
 			// Copy available data within the limit to a new list
 			LinkedList<Float> newlist = new LinkedList<Float>();
-			newlist.addAll(batteryData.history.subList(0, historySize));
+			newlist.addAll(batteryData.history.subList(batteryData.history.size() - historySize, batteryData.history.size()));
 			
 			// Clear original list to unallocate memory resources
 			batteryData.history.clear();

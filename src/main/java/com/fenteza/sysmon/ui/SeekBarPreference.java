@@ -81,7 +81,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
         seekBar = (SeekBar)layout.findViewById(R.id.seekBar);
         // The bar runs from 0 to max with no offset or step applied.
         seekBar.setMax(max);
-        seekBar.setProgress(currentValue * stepValue);
+        seekBar.setProgress(currentValue);
         // add change listener
         seekBar.setOnSeekBarChangeListener(this);
         

@@ -235,7 +235,7 @@ public class CpuInfo extends BaseStats
 	
 	public static ProcessInfo readProcessMemory(ProcessInfo pi)
 	{
-		String result = null;
+		String result = "";
 		String pidMemPath = "/proc/"+ pi.pid +"/status";
 		
 		try {
@@ -243,14 +243,15 @@ public class CpuInfo extends BaseStats
 			
 		    byte[] buffer = new byte[1024];
             
-            while (reader.read(buffer)!= -1)
+            int count;
+            while ((count = reader.read(buffer)) != -1)
             {
-                result += new String(buffer);
+                result += new String(buffer, 0, count);
             }
             
 			reader.close();		
 			
-            if (result == "" && result == null) {
+            if (result.length() == 0) {
             	return pi;
             }
             

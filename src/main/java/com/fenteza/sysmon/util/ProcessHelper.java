@@ -205,7 +205,7 @@ public class ProcessHelper extends BaseStats {
 			ne.getMessage();
 			return false;
 		}
-		isSystem = ai != null && ((ai.flags & ApplicationInfo.FLAG_SYSTEM) == 1 || (ai.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 1);
+		isSystem = ai != null && ((ai.flags & ApplicationInfo.FLAG_SYSTEM) == 1 || (ai.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0);
 		
 		return isSystem;
 	}

@@ -1060,7 +1060,7 @@ public class SystemInfo implements NumberFormats {
         switch (sensorType) {
             
             case Sensor.TYPE_ACCELEROMETER:
-                resDetails = "";
+                resDetails = "m/s²";
                 break;
             case Sensor.TYPE_ALL:
                 resDetails = "";
@@ -1072,7 +1072,7 @@ public class SystemInfo implements NumberFormats {
                 resDetails = "lux";
                 break;
             case Sensor.TYPE_MAGNETIC_FIELD:
-                resDetails = "m/s²";
+                resDetails = "μT";
                 break;
             case Sensor.TYPE_ORIENTATION:
                 resDetails = "";
