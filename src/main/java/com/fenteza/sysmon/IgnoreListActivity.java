@@ -9,7 +9,6 @@ import com.fenteza.sysmon.adapters.IgnoreListAdapter;
 import com.fenteza.sysmon.model.ProcessLabel;
 import com.fenteza.sysmon.util.ConfirmCallback;
 import com.fenteza.sysmon.util.IgnoreList;
-import com.fenteza.sysmon.util.SystemInfo;
 
 import java.util.List;
 
@@ -18,7 +17,6 @@ import java.util.List;
  * instead of leaving the screen.
  */
 public class IgnoreListActivity extends BaseActivity implements ConfirmCallback {
-	SystemInfo constants = null;
 	List<ProcessLabel> ignoreItems = null;
 	ListView ignoreListView = null;
 	IgnoreListAdapter ignoreAdapter = null;

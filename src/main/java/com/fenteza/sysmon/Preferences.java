@@ -12,9 +12,6 @@ import android.preference.PreferenceActivity;
  * both on opening and after every change.
  */
 public class Preferences extends PreferenceActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
-	
-	int pendingChanges = 0;
-	long lastChangeTime = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -59,29 +59,15 @@ public class SysMonBroadcastReceiver extends BroadcastReceiver {
 			refreshTask = new BackgroundUpdateTask(this);
 			
 			refreshTask.execute(context, clearType);
-		} else if(SystemInfo.ACTION_SERVICE_REFRESH_STATISTICS.equals(action)) {
-			getClass().getSimpleName();
-			String msg = "Action:" + SystemInfo.ACTION_SERVICE_REFRESH_STATISTICS;
-			
-		} else if(SystemInfo.ACTION_SERVICE_SHOW_MESSAGE.equals(action) && 
-				intent.getExtras() != null && intent.hasExtra("MemFree")) {
-			getClass().getSimpleName();
-			String msg = "Action:" + SystemInfo.ACTION_SERVICE_SHOW_MESSAGE;
 		} else if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
 			// For this action the data is a package URI whose scheme-specific part is the package
 			// name.
 			String pkgName = intent.getData().getSchemeSpecificPart();
-			getClass().getSimpleName();
-			StringBuilder msg = new StringBuilder("onReceive(): ")
-				.append(Intent.ACTION_PACKAGE_REMOVED)
-				.append(intent.getExtras() == null ? "" : ", Package: "+pkgName);
 			// Re-sent under the app's own action, so app components receive the package name in
 			// EXTRA_PACKAGE_NAME.
 			Intent intentResponse = new Intent(SystemInfo.ACTION_PACKAGE_REMOVED);
 			intentResponse.putExtra(SystemInfo.EXTRA_PACKAGE_NAME, pkgName);
 			context.sendBroadcast(intentResponse);
-		} else {
-			String msg = "BroadcastReceiver, action received: "+intent.getAction();
 		}
 	}
 

@@ -24,9 +24,6 @@ class TaskInfoReceiver extends BroadcastReceiver {
                 if (intent.getExtras() != null && intent.hasExtra(SystemInfo.EXTRA_PACKAGE_NAME)) {
                     packageName = intent.getStringExtra(SystemInfo.EXTRA_PACKAGE_NAME);
                 }
-                getClass().getSimpleName();
-                String output = "onReceive(): " + SystemInfo.ACTION_PACKAGE_REMOVED +
-                        (intent.getExtras() == null ? "" : ", Package: " + packageName);
                 // Closes the detail screen only when the removed package is the one it shows. A
                 // removal of any other package is ignored.
                 if (packageName.equals(activity.processInfo.packageName)) {

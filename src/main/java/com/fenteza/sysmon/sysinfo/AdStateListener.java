@@ -38,7 +38,6 @@ class AdStateListener implements AdListener
 
 	@Override
 	public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode errorCode) {
-		String msg = "showAd(): Failed To Receive Ad, ErrorCode= " + errorCode.toString();
 	}
 
 	@Override
@@ -52,8 +51,6 @@ class AdStateListener implements AdListener
 	@Override
 	public void onReceiveAd(Ad ad)
 	{
-		String msg = "showAd(): On Receive Ad, enableAds view= " + owner.owner.adsEnabled;
-		
 		// A toggle click before the ad arrived has cleared adsEnabled, so a late ad does not bring
 		// the controls back.
 		if (owner.owner.adsEnabled)

@@ -106,12 +106,10 @@ public class BackgroundFragment implements SharedPreferences.OnSharedPreferenceC
 	}
 
 	public void onPause() {
-		getClass().getSimpleName();
 		removeAllCallbacks();
 	}
 
 	public void onResume() {
-		getClass().getSimpleName();
 		// Clears refreshes scheduled under the old settings before they are reloaded.
 		removeAllCallbacks();
 		init();

@@ -198,8 +198,6 @@ public class WidgetUpdater extends BackgroundFragment implements SharedPreferenc
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences prefs, String key)
 	{
-		String props = getClass().getSimpleName();
-
 		// Only these keys trigger a re-read and an immediate refresh. Changes to other preferences
 		// are ignored here.
 		if (key.equals("widgets_autorefresh_period")

@@ -27,9 +27,6 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 	private int max = 100;
 	private int stepValue = 1;
 	int dataType = 0;
-	long lastTouchTime = 0;
-	long lastChangeTime = 0;
-	long lastSeekTime = 0;
 	SeekBar seekBar = null;
 	
 	public SeekBarPreference(Context context, AttributeSet attrs) {

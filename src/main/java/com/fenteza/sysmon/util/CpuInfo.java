@@ -268,7 +268,6 @@ public class CpuInfo extends BaseStats
 			pi.lastUpdate = Long.parseLong(lastupdate[1]);
 			
 		} catch(Exception e) {
-			e.getMessage();
 			pi.cpuTimeMs = 0;
 			pi.lastUpdate = 0;
 			pi.startTime = 0;

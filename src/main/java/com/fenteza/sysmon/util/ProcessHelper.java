@@ -55,7 +55,6 @@ public class ProcessHelper extends BaseStats {
 					continue; // do not show processes that are not installed
 				}
 			} catch (Exception ex) {
-				ex.getMessage();
 				continue;
 			}
 			pif = new ProcessInfo();
@@ -202,7 +201,6 @@ public class ProcessHelper extends BaseStats {
 		try {
 			ai = pkm.getApplicationInfo(packageName, 0);
 		} catch (PackageManager.NameNotFoundException ne) {
-			ne.getMessage();
 			return false;
 		}
 		isSystem = ai != null && ((ai.flags & ApplicationInfo.FLAG_SYSTEM) == 1 || (ai.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0);
@@ -281,7 +279,7 @@ public class ProcessHelper extends BaseStats {
 			uintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			ctx.startActivity(uintent);
 		} catch (Exception e) {
-			e.getMessage();
+			// ignore
 		}
 	}
 	
@@ -307,7 +305,7 @@ public class ProcessHelper extends BaseStats {
 		try {
 			pinf = pmgr.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
 		} catch (PackageManager.NameNotFoundException ne) {
-			ne.getMessage();
+			// ignore
 		}
 		
 		List<ListRow> plist = new ArrayList<ListRow>();
@@ -326,7 +324,7 @@ public class ProcessHelper extends BaseStats {
 		try {
 			pinf = pmgr.getPackageInfo(packageName, 0);
 		} catch (PackageManager.NameNotFoundException ne) {
-			ne.getMessage();
+			// ignore
 		}
 		// Returns "" when the package is not installed.
 		return (pinf != null ? pinf.versionName : "");
@@ -338,7 +336,7 @@ public class ProcessHelper extends BaseStats {
 		try {
 			pinf = pmgr.getPackageInfo(packageName, 0);
 		} catch (PackageManager.NameNotFoundException ne) {
-			ne.getMessage();
+			// ignore
 		}
 		// Returns "" when the package is not installed. Otherwise this is the decimal versionCode,
 		// for example 42 becomes "42".

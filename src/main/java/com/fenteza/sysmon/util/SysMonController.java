@@ -411,14 +411,12 @@ public class SysMonController implements NumberFormats{
 
 		// ЧИТАЕМ НАСТРОЙКИ
 		clearMemPolicy = Preferences.getClearMemPolicy(ctx);
-		String str_clearMemPolicy = "AutoClosePolicy= "+clearMemPolicy;
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
 		// The default false applies only when the key is absent. resetDefaults stores true.
 		isCloseSystemTasks = prefs.getBoolean(Preferences.IS_CLOSE_SYSTEM_TASKS, false);
 		// If this returns null, equals(null) is false and no foreground package is excluded.
 		String runningApp_PackageName = ProcessHelper.getForegroundPackage(ctx);
-		String str2 = "runningApp_PackageName= "+runningApp_PackageName+" IsCloseSystemTasks= "+isCloseSystemTasks;
 
 
 		// НАЧИНАЕМ ПРОЦЕСС ОЧИСТКИ ПАМЯТИ.
@@ -439,14 +437,12 @@ public class SysMonController implements NumberFormats{
 				if (clearMemPolicy == 0 && (proc.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_EMPTY)) {
 					ProcessHelper.killProcess(ctx, proc.packageName);
 					closeCnt++;
-					String str = "AppClosed: "+proc.packageName;
 				}
 
 				if (clearMemPolicy == 1 && (proc.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_EMPTY
 					|| proc.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND)) {
 					ProcessHelper.killProcess(ctx, proc.packageName);
 					closeCnt++;
-					String str = "AppClosed: "+proc.packageName;
 				}
 
 				if (clearMemPolicy == 2 && (proc.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_EMPTY 
@@ -454,13 +450,11 @@ public class SysMonController implements NumberFormats{
 					|| proc.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)) {
 					ProcessHelper.killProcess(ctx, proc.packageName);
 					closeCnt++;
-					String str = "AppClosed: "+proc.packageName;
 				}
 
 				if (clearMemPolicy == 3 && (proc.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE)) {
 					ProcessHelper.killProcess(ctx, proc.packageName);
 					closeCnt++;
-					String str = "AppClosed: "+proc.packageName;
 				}
 			}				
 		} // for
