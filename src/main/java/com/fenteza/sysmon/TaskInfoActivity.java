@@ -168,8 +168,7 @@ public class TaskInfoActivity extends BaseActivity implements View.OnClickListen
         if (data != null && data.containsKey(ProcessHelper.TASK_EXTRA_KEY)) {
             Serializable param = data.getSerializable(ProcessHelper.TASK_EXTRA_KEY);
             if (param instanceof ProcessInfo) {
-                ProcessInfo pInfo = (ProcessInfo) param;
-                retInfo = pInfo;
+                retInfo = (ProcessInfo) param;
             }
         }
 

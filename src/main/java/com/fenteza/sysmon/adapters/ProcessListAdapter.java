@@ -109,8 +109,7 @@ public class ProcessListAdapter extends BaseListAdapter {
         text.setText(task.name);
 
         // When no icon is found for the package, the bundled android drawable is shown instead.
-        Drawable appIcon = null;
-        appIcon = ProcessHelper.getAppIcon(getActivity(), task.packageName);
+        Drawable appIcon = ProcessHelper.getAppIcon(getActivity(), task.packageName);
         if (appIcon != null) {
             icon.setImageDrawable(appIcon);
         } else {

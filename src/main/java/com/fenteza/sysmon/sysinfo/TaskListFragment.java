@@ -267,8 +267,7 @@ View.OnClickListener, View.OnCreateContextMenuListener, OnItemClickListener, Num
 			// Refuses to switch to this app's own package.
 			if (itemInfo.packageName.equals(getActivity().getPackageName()))
 				return false;
-			boolean result = ProcessHelper.switchToTask(getActivity(), itemInfo.packageName);
-			return result;
+			return ProcessHelper.switchToTask(getActivity(), itemInfo.packageName);
 		}
 		if (menuId == 2) {
 			ProcessHelper.openAppSettings(getActivity(), itemInfo.packageName);
@@ -455,7 +454,6 @@ View.OnClickListener, View.OnCreateContextMenuListener, OnItemClickListener, Num
 	 */
 	protected List<ProcessInfo> sortTasks() {
 		final List<ProcessInfo> devTasks = new ArrayList<ProcessInfo>();
-		devTasks.clear();
 		devTasks.addAll(tasks);
 		ProcessHelper.updateProcessList(getActivity(), devTasks, showInfo);
 		for (Iterator<ProcessInfo> taskIter = devTasks.iterator(); taskIter.hasNext();) {
@@ -465,7 +463,7 @@ View.OnClickListener, View.OnCreateContextMenuListener, OnItemClickListener, Num
 			} else {
 				if (showInfo) {
 					final ProcessInfo memInfo = CpuInfo.readProcessMemory(taskInfo);
-					memInfo.memUsage = ONE_DECIMAL_FORMAT.format((double) memInfo.startTime / 1024.0d);
+					memInfo.memUsage = ONE_DECIMAL_FORMAT.format(memInfo.startTime / 1024.0d);
 					final CpuStats cpuStats = CpuInfo.measureCpuUsageForPid(memInfo.pid, memInfo.details);
 					memInfo.details = cpuStats;
 					memInfo.cpuUsage = ONE_DECIMAL_FORMAT.format(memInfo.details.usage);
@@ -567,7 +565,7 @@ View.OnClickListener, View.OnCreateContextMenuListener, OnItemClickListener, Num
 	 * entries never change selection, but the adapter is still refreshed.
 	 */
 	private void toggleSelection(int position) {
-		final ProcessInfo item = (ProcessInfo) (adapter.getItem(position));
+		final ProcessInfo item = (ProcessInfo) adapter.getItem(position);
 		if (item == null) {
 			return;
 		}

@@ -81,7 +81,7 @@ public class WidgetUpdater extends BackgroundFragment implements SharedPreferenc
 	/**
 	 * Created once, so every post of the refresh goes through this same Runnable instance.
 	 */
-	private Runnable refreshTask = new RefreshLauncher(WidgetUpdater.this);
+	private Runnable refreshTask = new RefreshLauncher(this);
 	
 	private int[] textSizes;
 	
@@ -492,7 +492,7 @@ public class WidgetUpdater extends BackgroundFragment implements SharedPreferenc
 	private float clampPercent (float percent)
 	{
 		// Values at or above 100 become 99, and anything lower passes through unchanged.
-		return percent >= 100 ? (float) 99 : percent;
+		return percent >= 100 ? 99 : percent;
 	}
 
 	/**

@@ -44,7 +44,7 @@ public class ButtonWithImage extends RelativeLayout implements View.OnClickListe
 
         icon = (ImageView) findViewById(R.id.icon);
         label = (TextView) findViewById(R.id.text);
-        layout = (android.widget.RelativeLayout) findViewById(R.id.layout);
+        layout = (RelativeLayout) findViewById(R.id.layout);
         if (layout !=  null) {
         	// Clicks on the inner layout come back to onClick and are passed on with this view as
         	// the source.

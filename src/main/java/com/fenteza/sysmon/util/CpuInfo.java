@@ -321,8 +321,8 @@ public class CpuInfo extends BaseStats
 			long freq = Long.parseLong(reader.readLine());
 			reader.close();
 			
-			mTempString += new String(context.getString(R.string.systemtools_getcpuinfo_max_freq_str) + " : " 
-					+ (double) freq / 1000 +" " + context.getString(R.string.megahertz_str) + "\n");
+			mTempString += context.getString(R.string.systemtools_getcpuinfo_max_freq_str) + " : " 
+					+ (double) freq / 1000 +" " + context.getString(R.string.megahertz_str) + "\n";
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -333,8 +333,8 @@ public class CpuInfo extends BaseStats
 			long freq = Long.parseLong(reader.readLine());
 			reader.close();
 			
-			mTempString += new String(context.getString(R.string.systemtools_getcpuinfo_min_freq_str) + " : " 
-					+ (double) freq / 1000 +" " + context.getString(R.string.megahertz_str) + "\n");			
+			mTempString += context.getString(R.string.systemtools_getcpuinfo_min_freq_str) + " : " 
+					+ (double) freq / 1000 +" " + context.getString(R.string.megahertz_str) + "\n";			
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -344,8 +344,8 @@ public class CpuInfo extends BaseStats
 			long freq = Long.parseLong(reader.readLine());
 			reader.close();
 			
-			mTempString += new String(context.getString(R.string.systemtools_getcpuinfo_current_freq_str) + " : " 
-					+ (double) freq / 1000 +" " + context.getString(R.string.megahertz_str) +  "\n");
+			mTempString += context.getString(R.string.systemtools_getcpuinfo_current_freq_str) + " : " 
+					+ (double) freq / 1000 +" " + context.getString(R.string.megahertz_str) +  "\n";
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -19,7 +19,7 @@ public class MemInfo extends BaseStats {
 	public static float getFreeMemoryPercent(Context c) {
 		// available memory in kB divided by one percent of the total memory in kB
 		long mTotalMemory = getTotalMemoryKb();
-		long mOnePercent = (long)((double)mTotalMemory * 0.01);
+		long mOnePercent = (long)(mTotalMemory * 0.01);
 		
 		return getAvailableMemory(c) / mOnePercent;
 	}

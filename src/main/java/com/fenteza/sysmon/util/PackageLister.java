@@ -47,7 +47,7 @@ public class PackageLister
 		Iterator<AppEntry> it = curInstalledPkgs.iterator();
 		
 		while (it.hasNext()) {
-			AppEntry aEntry = (AppEntry) it.next();
+			AppEntry aEntry = it.next();
 			
 			if (aEntry == null) continue;
 			if (newEntries.contains(aEntry) == false) {
@@ -59,7 +59,7 @@ public class PackageLister
 		it = newEntries.iterator();
 		
 		while (it.hasNext()) {
-			AppEntry aEntry = (AppEntry) it.next();
+			AppEntry aEntry = it.next();
 			
 			if (aEntry == null) continue;
 			if (curInstalledPkgs.contains(aEntry)) {

@@ -56,10 +56,10 @@ public class SystemInfo implements NumberFormats {
         int memoryWidgetIds[] = widgetManager.getAppWidgetIds(componentMemoryName);
         int batteryWidgetIds[] = widgetManager.getAppWidgetIds(componentBatteryName);
         
-        boolean hasSysMonitorWidget = ((sysMonWidgetIds.length > 0) ? true : false);
-        boolean hasCpuMonitorWidget = ((cpuWidgetIds.length > 0) ? true : false);
-        boolean hasMemoryMonitorWidget = ((memoryWidgetIds.length > 0) ? true : false);
-        boolean hasBatteryMonitorWidget = ((batteryWidgetIds.length > 0) ? true : false);
+        boolean hasSysMonitorWidget = sysMonWidgetIds.length > 0;
+        boolean hasCpuMonitorWidget = cpuWidgetIds.length > 0;
+        boolean hasMemoryMonitorWidget = memoryWidgetIds.length > 0;
+        boolean hasBatteryMonitorWidget = batteryWidgetIds.length > 0;
         if (hasSysMonitorWidget || hasCpuMonitorWidget || hasMemoryMonitorWidget || hasBatteryMonitorWidget) {
             
             hasWdjets = true;
@@ -1002,8 +1002,7 @@ public class SystemInfo implements NumberFormats {
                 
                 res += context.getString(R.string.systemtools_wifi_id_str) + ": " + wifiConfig.networkId + "<br>";
             
-                String wifiStatus = "";             
-                wifiStatus = wifiStatusName(wifiConfig.status);
+                String wifiStatus = wifiStatusName(wifiConfig.status);
                     
                 res += context.getString(R.string.systemtools_wifi_connection_str) + ": " + wifiStatus;    
                 item.text =  Html.fromHtml(res);
@@ -1199,7 +1198,7 @@ public class SystemInfo implements NumberFormats {
         // division by zero happens.
         if ((level >= 0) && (scale > 0)) {
 
-            bLevel = (double) (level / scale);
+            bLevel = level / scale;
         }
         
         // A ratio of 0.57 is shown as "57.00%".
