@@ -13,8 +13,8 @@ import com.fenteza.sysmon.util.IgnoreList;
 import java.util.List;
 
 /**
- * Shows the stored ignore list. Confirming the dialog calls exitApp, which empties the list
- * instead of leaving the screen.
+ * Shows the stored ignore list. Confirming the dialog calls removeAllIgnored, which empties the
+ * list and leaves the screen open.
  */
 public class IgnoreListActivity extends BaseActivity implements ConfirmCallback {
 	List<ProcessLabel> ignoreItems = null;
@@ -35,7 +35,7 @@ public class IgnoreListActivity extends BaseActivity implements ConfirmCallback 
 		ignoreListView.setOnItemClickListener(new IgnoreListItemClickListener(this));
 
 		((Button)findViewById(R.id.ignorelist_back_button))
-		.setOnClickListener(new ClearIgnoreListClickListener(this));
+		.setOnClickListener(new BackClickListener(this));
 		((Button)findViewById(R.id.ignorelist_remove_all_button))
 		.setOnClickListener(new RemoveAllClickListener(this));
 	}
@@ -49,10 +49,9 @@ public class IgnoreListActivity extends BaseActivity implements ConfirmCallback 
 	}
 
 	/**
-	 * BaseActivity's exitApp is private, so this does not override it. The menu's exit item still
-	 * exits, and only onConfirm reaches this method.
+	 * Only onConfirm reaches this method; the menu's exit item still exits through BaseActivity.
 	 */
-	public void exitApp() {
+	public void removeAllIgnored() {
 		// remove all from IgnoreList
 		IgnoreList.clearIgnored(getBaseContext()); 
 		// Clears both the stored entries and the in-memory list, then tells the adapter to redraw.
@@ -62,6 +61,6 @@ public class IgnoreListActivity extends BaseActivity implements ConfirmCallback 
 
 	@Override
 	public void onConfirm() {
-		exitApp();
+		removeAllIgnored();
 	}
 }

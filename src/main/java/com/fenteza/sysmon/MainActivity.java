@@ -77,14 +77,13 @@ SharedPreferences.OnSharedPreferenceChangeListener, ViewPager.OnPageChangeListen
 			startActivity(new Intent(this, RateActivity.class));
 		}
 
-		// The panels must exist before exitApp attaches them to their pages and before they are
+		// The panels must exist before setupPages attaches them to their pages and before they are
 		// registered as preference listeners.
 		processListPanel = new TaskListFragment();
 		packageListPanel = new PackageListFragment();
 		sysInfoPanel = new SysInfoFragment();
 		backgroundMonitor = new AdController(this);
-		// Here exitApp builds the pager and its pages; nothing is closed.
-		exitApp();
+		setupPages();
 
 		backgroundMonitor.loadAdsState(this);
 
@@ -182,7 +181,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, ViewPager.OnPageChangeListen
 		}
 	}
 
-	protected void exitApp() {
+	protected void setupPages() {
 		// Pages are appended in tab order: 0 processes, 1 packages, 2 system info. onPageSelected,
 		// highlightTab and onClick rely on this order.
 		tabsPager = (ViewPager)findViewById(R.id.screens_pager);
@@ -256,10 +255,10 @@ SharedPreferences.OnSharedPreferenceChangeListener, ViewPager.OnPageChangeListen
 	public void onClick(View v) {
 		switch(v.getId()) {
 		case R.id.memory_layout:
-			openMemoryInfo();
+			refreshMemoryStatus();
 			break;
 		case R.id.battery_layout:
-			openBatteryInfo();
+			refreshBatteryStatus();
 			break;
 		case R.id.autoclose_layout:
 			onAutoCloseClick();
@@ -315,14 +314,14 @@ SharedPreferences.OnSharedPreferenceChangeListener, ViewPager.OnPageChangeListen
 		toggleAutoKill(prefs);
 	}
 
-	protected void openBatteryInfo() {
+	protected void refreshBatteryStatus() {
 		if (processListPanel != null) {
-			// Only asks the process panel to refresh; no other screen opens.
+			// A silent refresh of the title bar's battery part.
 			processListPanel.refreshAll(true, false, true);
 		}
 	}
 
-	protected void openMemoryInfo() {
+	protected void refreshMemoryStatus() {
 		if (processListPanel != null) {
 			processListPanel.refreshAll(true, true, false);
 		}
@@ -381,7 +380,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, ViewPager.OnPageChangeListen
 		prefs.unregisterOnSharedPreferenceChangeListener(packageListPanel);
 		prefs.unregisterOnSharedPreferenceChangeListener(sysInfoPanel);
 		if (tabsPagerAdapter != null && tabsPager != null) {
-			tabsPagerAdapter.addAllViews(tabsPager);
+			tabsPagerAdapter.destroyAllViews(tabsPager);
 		}
 		// destroy panels
 		if (processListPanel != null) {

@@ -13,7 +13,7 @@ class RemoveAllClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // This only asks for confirmation. The exit happens in RemoveAllConfirmListener.onConfirm.
+        // This only asks for confirmation. The list is emptied in RemoveAllConfirmListener.onConfirm.
         ConfirmDialogs.showConfirm(activity, activity.getString(R.string.ignorelist_button_removeall_str),
                 activity.getString(R.string.ignorelist_button_removeall_confirm_str),
                 new RemoveAllConfirmListener(this));

@@ -13,6 +13,6 @@ class RemoveAllConfirmListener implements ConfirmCallback {
     public void onConfirm() {
         // Runs only after the user confirms. It reaches the activity through the click listener
         // that created it.
-        owner.activity.exitApp();
+        owner.activity.removeAllIgnored();
     }
 }

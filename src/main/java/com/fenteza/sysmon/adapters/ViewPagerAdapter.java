@@ -34,7 +34,7 @@ public class ViewPagerAdapter extends PagerAdapter {
      * Removes every listed view from parent. The parent must be a ViewPager, because destroyItem
      * casts it.
      */
-    public void addAllViews(ViewGroup parent) {
+    public void destroyAllViews(ViewGroup parent) {
         //destroy all current views
         int iter = 0;
         for (View v : views) {

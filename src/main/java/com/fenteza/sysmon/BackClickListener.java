@@ -2,10 +2,10 @@ package com.fenteza.sysmon;
 
 import android.view.View;
 
-class ClearIgnoreListClickListener implements View.OnClickListener {
+class BackClickListener implements View.OnClickListener {
     final IgnoreListActivity activity;
 
-    ClearIgnoreListClickListener(IgnoreListActivity activity) {
+    BackClickListener(IgnoreListActivity activity) {
         this.activity = activity;
     }
 
