@@ -1,7 +1,7 @@
 package com.fenteza.sysmon.sysinfo;
 
 /**
- * Posted task for a full visible reload that clears the select-all check and passes memClean.
+ * Posted task for a full visible reload that also updates memory and battery in the title bar.
  */
 final class AutoRefreshTask implements Runnable {
 	

@@ -13,14 +13,14 @@ final class LoadTasksTask implements Runnable {
 	
 	final TaskListFragment owner;
 	private final boolean silent;
-	private final boolean clearCheck;
-	private final boolean memClean;
+	private final boolean updateMemory;
+	private final boolean updateBattery;
 
-	LoadTasksTask(TaskListFragment owner, boolean silent, boolean clearCheck, boolean memClean) {
+	LoadTasksTask(TaskListFragment owner, boolean silent, boolean updateMemory, boolean updateBattery) {
 		this.owner = owner;
 		this.silent = silent;
-		this.clearCheck = clearCheck;
-		this.memClean = memClean;
+		this.updateMemory = updateMemory;
+		this.updateBattery = updateBattery;
 	}
 
 	@Override
@@ -33,7 +33,7 @@ final class LoadTasksTask implements Runnable {
 			if (!silent) {
 				owner.showTasks(devTasks);
 			}
-			owner.postUpdate(clearCheck, memClean);
+			owner.postUpdate(updateMemory, updateBattery);
 			
 			if (!silent) {
 				owner.hideProgress();

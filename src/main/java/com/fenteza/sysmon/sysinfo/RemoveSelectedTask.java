@@ -8,12 +8,12 @@ import java.util.List;
  * Ends every selected task, then reloads. Does nothing unless at least one package is stored as
  * "true".
  */
-final class RefreshListTask implements Runnable {
+final class RemoveSelectedTask implements Runnable {
 	
 	final TaskListFragment owner;
 	
 
-	RefreshListTask(TaskListFragment owner) {
+	RemoveSelectedTask(TaskListFragment owner) {
 		this.owner = owner;
 	}
 
@@ -22,7 +22,7 @@ final class RefreshListTask implements Runnable {
 		if (owner.cancelIfAttached(owner.autoRefreshTask)) {
 			if (owner.selectionStates.values().contains("true")) {
 				owner.showProgress();
-				final List<ProcessInfo> devTasks = owner.loadTasks();
+				final List<ProcessInfo> devTasks = owner.killSelectedTasks();
 				owner.showTasks(devTasks);
 				// Killed entries are gone, so the select-all box no longer applies.
 				owner.setSelectAllChecked(false);

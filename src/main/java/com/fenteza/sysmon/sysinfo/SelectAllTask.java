@@ -1,8 +1,8 @@
 package com.fenteza.sysmon.sysinfo;
 
-class RefreshRunnable implements Runnable {
+class SelectAllTask implements Runnable {
 	final TaskListFragment owner;
-	RefreshRunnable(TaskListFragment owner) { this.owner = owner; }
+	SelectAllTask(TaskListFragment owner) { this.owner = owner; }
 	/**
 	 * When posted, runs the owning fragment's refreshSelected.
 	 */

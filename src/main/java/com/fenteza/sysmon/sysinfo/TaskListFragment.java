@@ -60,7 +60,7 @@ View.OnClickListener, View.OnCreateContextMenuListener, OnItemClickListener, Num
 	long refreshPeriod = 10;
 
 	double freeMemory = 0.0;
-	double totalMemory = 0.0;
+	double freeMemoryPercent = 0.0;
 	float batteryLevel = 0.0f;
 
 	TextView memoryText;
@@ -74,14 +74,14 @@ View.OnClickListener, View.OnCreateContextMenuListener, OnItemClickListener, Num
 	 */
 	public Runnable autoRefreshTask = new AutoRefreshTask(this);
 	/**
-	 * Runs refreshTasks, which kills the selected non-system processes.
+	 * Runs removeSelectedTasks, which kills the selected non-system processes.
 	 */
-	private Runnable removeButtonTask = new RefreshButtonTask(this);
+	private Runnable removeButtonTask = new RemoveButtonTask(this);
 	/**
 	 * Only re-posts autoRefreshTask after a delay of 100.
 	 */
 	private Runnable refreshButtonTask = new DelayedAutoRefreshTask(this);
-	private Runnable selectAllTask = new RefreshRunnable(this);
+	private Runnable selectAllTask = new SelectAllTask(this);
 
 	@Override
 	public void onStop() {
@@ -300,18 +300,18 @@ View.OnClickListener, View.OnCreateContextMenuListener, OnItemClickListener, Num
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		autoRefresh = prefs.getBoolean("autorefresh_tasks_enable", false);
 		showInfo = prefs.getBoolean("show_info_tasks_enable", false);
-		String retrivedRefreshPeriod = prefs.getString("autorefresh_tasks_period", "10s");
+		String period = prefs.getString("autorefresh_tasks_period", "10s");
 		// Unknown values keep the previous period. Units are seconds, e.g. "5m" gives 60 * 5 =
 		// 300.
-		if (retrivedRefreshPeriod.equals("5s")) {
+		if (period.equals("5s")) {
 			refreshPeriod = 5;
-		} else if (retrivedRefreshPeriod.equals("10s")) {
+		} else if (period.equals("10s")) {
 			refreshPeriod = 10;
-		} else if (retrivedRefreshPeriod.equals("30s")) {
+		} else if (period.equals("30s")) {
 			refreshPeriod = 30;
-		} else if (retrivedRefreshPeriod.equals("1m")) {
+		} else if (period.equals("1m")) {
 			refreshPeriod = 60;
-		} else if (retrivedRefreshPeriod.equals("5m")) {
+		} else if (period.equals("5m")) {
 			refreshPeriod = 60 * 5;
 		}
 	}
@@ -321,7 +321,7 @@ View.OnClickListener, View.OnCreateContextMenuListener, OnItemClickListener, Num
 		if (!isResumed())
 			return;
 		if (getActivity() != null) {
-			getActivity().runOnUiThread(new MemClearRunnable(this));
+			getActivity().runOnUiThread(new ScheduleAutoRefreshTask(this));
 		}
 	}
 
@@ -347,7 +347,7 @@ View.OnClickListener, View.OnCreateContextMenuListener, OnItemClickListener, Num
 	 * selectionStates and drops it from the returned copy. On any exception the unchanged tasks
 	 * list is returned.
 	 */
-	protected List<ProcessInfo> loadTasks() {
+	protected List<ProcessInfo> killSelectedTasks() {
 		final List<ProcessInfo> deviceTasksList;
 		try {
 			deviceTasksList = new ArrayList<ProcessInfo>();
@@ -484,7 +484,7 @@ View.OnClickListener, View.OnCreateContextMenuListener, OnItemClickListener, Num
 	}
 
 	protected void updateMemoryStats() {
-		totalMemory = MemInfo.getFreeMemoryPercent(getActivity());
+		freeMemoryPercent = MemInfo.getFreeMemoryPercent(getActivity());
 		freeMemory = MemInfo.getAvailableMemory(getActivity());
 		batteryLevel = getBatteryLevel();
 	}
@@ -510,13 +510,13 @@ View.OnClickListener, View.OnCreateContextMenuListener, OnItemClickListener, Num
 		return null;
 	}
 
-	protected void postUpdate(boolean clearCheck, boolean memClean) {
+	protected void postUpdate(boolean updateMemory, boolean updateBattery) {
 		if (!this.isResumed())
 			return;
 		if (getActivity() == null)
 			return;
 		try {
-			getActivity().runOnUiThread(new TitleBarUpdateRunnable(this, clearCheck, memClean));
+			getActivity().runOnUiThread(new TitleBarUpdateRunnable(this, updateMemory, updateBattery));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -538,16 +538,16 @@ View.OnClickListener, View.OnCreateContextMenuListener, OnItemClickListener, Num
 		this.runInBackground(new KillTaskRunnable(this, info));
 	}
 
-	final void refreshTasks() {
-		this.runInBackground(new RefreshListTask(this));
+	final void removeSelectedTasks() {
+		this.runInBackground(new RemoveSelectedTask(this));
 	}
 
 	final void refreshSelected() {
 		this.runInBackground(new RefreshSelectedTask(this));
 	}
 
-	public void refreshAll(final boolean silent, final boolean clearCheck, final boolean memClean) {
-		this.runInBackground(new LoadTasksTask(this, silent, clearCheck, memClean));
+	public void refreshAll(final boolean silent, final boolean updateMemory, final boolean updateBattery) {
+		this.runInBackground(new LoadTasksTask(this, silent, updateMemory, updateBattery));
 	}
 
 	@Override

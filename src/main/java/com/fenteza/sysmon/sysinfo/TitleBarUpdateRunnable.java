@@ -28,8 +28,8 @@ class TitleBarUpdateRunnable implements Runnable {
     	                .toString()));
         	}
             if (owner.memoryProgress != null){
-            	// The progress bar takes totalMemory truncated to an int.
-            	owner.memoryProgress.setProgress((int) owner.totalMemory);
+            	// The progress bar takes freeMemoryPercent truncated to an int.
+            	owner.memoryProgress.setProgress((int) owner.freeMemoryPercent);
             }
         }
         if (updateBattery) {
