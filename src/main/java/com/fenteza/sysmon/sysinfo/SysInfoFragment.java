@@ -31,9 +31,9 @@ public class SysInfoFragment extends ProgressFragment implements ExpandableListV
     ArrayList<InfoItem> telephonyItems;
     ArrayList<InfoItem> networkItems;
     ArrayList<InfoItem> wifiItems;
-    ArrayList<InfoItem> sensorItems;
+    ArrayList<InfoItem> displayItems;
     ArrayList<InfoItem> osItems;
-    ArrayList<InfoItem> miscItems;
+    ArrayList<InfoItem> sensorItems;
 
     List<ArrayList<InfoItem>> groups;
 
@@ -102,8 +102,8 @@ public class SysInfoFragment extends ProgressFragment implements ExpandableListV
     private void initLists(){
         if (cpuItems == null) cpuItems = new ArrayList<>();
         if (memoryItems == null) memoryItems = new ArrayList<>();
+        if (displayItems == null) displayItems = new ArrayList<>();
         if (sensorItems == null) sensorItems = new ArrayList<>();
-        if (miscItems == null) miscItems = new ArrayList<>();
         if (storageItems == null) storageItems = new ArrayList<>();
         if (batteryItems == null) batteryItems = new ArrayList<>();
         if (telephonyItems == null) telephonyItems = new ArrayList<>();
@@ -196,8 +196,8 @@ public class SysInfoFragment extends ProgressFragment implements ExpandableListV
             if (selectedGroup == 5 || selectedGroup == -1) SystemInfo.addWifiInfo(getActivity(), wifiItems);
             if (selectedGroup == 6 || selectedGroup == -1) SystemInfo.addStorageInfo(getActivity(), storageItems);
             if (selectedGroup == 7 || selectedGroup == -1) SystemInfo.addBatteryInfo(getActivity(), batteryItems);
-            if (selectedGroup == 8 || selectedGroup == -1) SystemInfo.addDisplayInfo(getActivity(), sensorItems);
-            if (selectedGroup == 9 || selectedGroup == -1) SystemInfo.addSensorInfo(getActivity(), miscItems);
+            if (selectedGroup == 8 || selectedGroup == -1) SystemInfo.addDisplayInfo(getActivity(), displayItems);
+            if (selectedGroup == 9 || selectedGroup == -1) SystemInfo.addSensorInfo(getActivity(), sensorItems);
 
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
@@ -229,11 +229,11 @@ public class SysInfoFragment extends ProgressFragment implements ExpandableListV
                     if (selectedGroup == -1) groups.add(batteryItems);
                     else if (selectedGroup == 7) groups.set(7, batteryItems);
 
-                    if (selectedGroup == -1) groups.add(sensorItems);
-                    else if (selectedGroup == 8) groups.set(8, sensorItems);
+                    if (selectedGroup == -1) groups.add(displayItems);
+                    else if (selectedGroup == 8) groups.set(8, displayItems);
 
-                    if (selectedGroup == -1) groups.add(miscItems);
-                    else if (selectedGroup == 9) groups.set(9, miscItems);
+                    if (selectedGroup == -1) groups.add(sensorItems);
+                    else if (selectedGroup == 9) groups.set(9, sensorItems);
 
                     // The adapter sees the changes only after this call on the UI thread.
                     adapter.notifyDataSetChanged();
