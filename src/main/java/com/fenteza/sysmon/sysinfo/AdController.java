@@ -81,13 +81,13 @@ public class AdController {
             AdView adView = (AdView) activity
                     .findViewById(R.id.adView);
 
-            final LinearLayout bottomLayout = (LinearLayout) activity
+            final LinearLayout pagerLayout = (LinearLayout) activity
                     .findViewById(R.id.screens_pager_layout);
 
             // View changes are posted to the UI thread, so loadAdsState may be called from another
             // thread.
             activity.runOnUiThread(new AdLoadRunnable(this, adView, adViewLayout,
-                    closeButtonLayout, closeButton, bottomLayout));
+                    closeButtonLayout, closeButton, pagerLayout));
 
         }
 
@@ -100,7 +100,7 @@ public class AdController {
 
         if (activity != null) {
 
-            final LinearLayout bottomLayout = (LinearLayout) activity
+            final LinearLayout pagerLayout = (LinearLayout) activity
                     .findViewById(R.id.screens_pager_layout);
 
             LinearLayout adViewLayout = (LinearLayout) activity
@@ -115,7 +115,7 @@ public class AdController {
                     .findViewById(R.id.adView);
            
             activity.runOnUiThread(new AdHideRunnable(this, adView,
-                    closeButtonLayout, adViewLayout, closeButton, bottomLayout));
+                    closeButtonLayout, adViewLayout, closeButton, pagerLayout));
         }
     }
 

@@ -8,25 +8,26 @@ import com.google.ads.AdView;
 
 /**
  * Reverses AdLoadRunnable by disabling and stopping the ad view, hiding every ad-related control
- * and resetting the margins. Its constructor takes the same parameter order as AdLoadRunnable.
+ * and resetting the margins. Its constructor takes the two layouts in the opposite order to
+ * AdLoadRunnable.
  */
 class AdHideRunnable implements Runnable
 {
 	final AdController owner;
-	private final LinearLayout adLayout;
+	private final LinearLayout pagerLayout;
 	private final AdView adView;
-	private final LinearLayout fallbackLayout;
-	private final LinearLayout toolbarLayout;
-	private final Button toggleButton;
+	private final LinearLayout closeButtonLayout;
+	private final LinearLayout adViewLayout;
+	private final Button closeButton;
 	
-	AdHideRunnable (AdController v, AdView view, LinearLayout ll1, LinearLayout ll2, Button btn, LinearLayout ll3)
+	AdHideRunnable (AdController owner, AdView adView, LinearLayout closeButtonLayout, LinearLayout adViewLayout, Button closeButton, LinearLayout pagerLayout)
 	{
-		owner = v;
-		adView = view;
-		fallbackLayout = ll1;
-		toolbarLayout = ll2;
-		toggleButton = btn;
-		adLayout = ll3;
+		this.owner = owner;
+		this.adView = adView;
+		this.closeButtonLayout = closeButtonLayout;
+		this.adViewLayout = adViewLayout;
+		this.closeButton = closeButton;
+		this.pagerLayout = pagerLayout;
 	}
 	
 	public void run()
@@ -34,9 +35,9 @@ class AdHideRunnable implements Runnable
 		adView.setEnabled(false);
 		adView.stopLoading();
 		adView.setVisibility(View.GONE);
-		fallbackLayout.setVisibility(View.GONE);
-		toolbarLayout.setVisibility(View.GONE);
-		toggleButton.setVisibility(View.GONE);
-		owner.applyLayoutMargins(adLayout, false);
+		closeButtonLayout.setVisibility(View.GONE);
+		adViewLayout.setVisibility(View.GONE);
+		closeButton.setVisibility(View.GONE);
+		owner.applyLayoutMargins(pagerLayout, false);
 	}
 }

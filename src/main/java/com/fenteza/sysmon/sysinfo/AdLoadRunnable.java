@@ -8,46 +8,45 @@ import com.google.ads.AdRequest;
 import com.google.ads.AdView;
 
 /**
- * Shows the ad view but hides the fallback, toolbar and toggle button until an ad arrives, when
- * AdStateListener reveals them.
+ * Shows the ad view but hides the ad layout, the close button and its layout until an ad arrives,
+ * when AdStateListener reveals them.
  */
 class AdLoadRunnable implements Runnable
 {
 	final AdController owner;
-	private final LinearLayout adLayout;
+	private final LinearLayout pagerLayout;
 	private final AdView adView;
-	private final LinearLayout fallbackLayout;
-	private final LinearLayout toolbarLayout;
-	private final Button toggleButton;
+	private final LinearLayout adViewLayout;
+	private final LinearLayout closeButtonLayout;
+	private final Button closeButton;
 	
 	/**
-	 * Parameter order differs from AdStateListener: here ll1 is the fallback and ll3 is the ad
-	 * layout.
+	 * Parameter order differs from AdStateListener, which takes the pager layout first.
 	 */
-	AdLoadRunnable (AdController v, AdView view, LinearLayout ll1, LinearLayout ll2, Button btn, LinearLayout ll3)
+	AdLoadRunnable (AdController owner, AdView adView, LinearLayout adViewLayout, LinearLayout closeButtonLayout, Button closeButton, LinearLayout pagerLayout)
 	{
-		owner = v;
-		adView = view;
-		fallbackLayout = ll1;
-		toolbarLayout = ll2;
-		toggleButton = btn;
-		adLayout = ll3;
+		this.owner = owner;
+		this.adView = adView;
+		this.adViewLayout = adViewLayout;
+		this.closeButtonLayout = closeButtonLayout;
+		this.closeButton = closeButton;
+		this.pagerLayout = pagerLayout;
 	}
 	
 	public void run()
 	{
 		adView.setEnabled(true);
 		adView.setVisibility(View.VISIBLE);
-		fallbackLayout.setVisibility(View.GONE);
-		toolbarLayout.setVisibility(View.GONE);
-		toggleButton.setVisibility(View.GONE);
-		// Set before the request, so onReceiveAd sees ads as enabled unless the toggle button
+		adViewLayout.setVisibility(View.GONE);
+		closeButtonLayout.setVisibility(View.GONE);
+		closeButton.setVisibility(View.GONE);
+		// Set before the request, so onReceiveAd sees ads as enabled unless the close button
 		// clears the flag first.
 		owner.adsEnabled = true;
 		
-		adView.setAdListener(new AdStateListener(this, adLayout, fallbackLayout, toolbarLayout, toggleButton));
+		adView.setAdListener(new AdStateListener(this, pagerLayout, adViewLayout, closeButtonLayout, closeButton));
 		
-		toggleButton.setOnClickListener(new AdToggleListener(this));
+		closeButton.setOnClickListener(new CloseAdsClickListener(this));
 
 		// Initiate a generic request to load an advertisement
 		AdRequest request = new AdRequest();

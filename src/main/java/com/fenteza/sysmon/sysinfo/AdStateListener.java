@@ -14,22 +14,21 @@ import com.google.ads.AdRequest;
 class AdStateListener implements AdListener
 {
 	final AdLoadRunnable owner;
-	private final LinearLayout adLayout;
-	private final LinearLayout fallbackLayout;
-	private final LinearLayout toolbarLayout;
-	private final Button toggleButton;
+	private final LinearLayout pagerLayout;
+	private final LinearLayout adViewLayout;
+	private final LinearLayout closeButtonLayout;
+	private final Button closeButton;
 	
 	/**
-	 * Here ll1 is the ad layout, ll2 the fallback and ll3 the toolbar, unlike the order in
-	 * AdLoadRunnable.
+	 * Here the pager layout comes first, unlike the order in AdLoadRunnable.
 	 */
-	AdStateListener (AdLoadRunnable v, LinearLayout ll1, LinearLayout ll2, LinearLayout ll3, Button btn)
+	AdStateListener (AdLoadRunnable owner, LinearLayout pagerLayout, LinearLayout adViewLayout, LinearLayout closeButtonLayout, Button closeButton)
 	{
-		owner = v;
-		adLayout = ll1;
-		fallbackLayout = ll2;
-		toolbarLayout = ll3;
-		toggleButton = btn;
+		this.owner = owner;
+		this.pagerLayout = pagerLayout;
+		this.adViewLayout = adViewLayout;
+		this.closeButtonLayout = closeButtonLayout;
+		this.closeButton = closeButton;
 	}
 
 	@Override
@@ -51,14 +50,14 @@ class AdStateListener implements AdListener
 	@Override
 	public void onReceiveAd(Ad ad)
 	{
-		// A toggle click before the ad arrived has cleared adsEnabled, so a late ad does not bring
+		// A close click before the ad arrived has cleared adsEnabled, so a late ad does not bring
 		// the controls back.
 		if (owner.owner.adsEnabled)
 		{
-			owner.owner.applyLayoutMargins(adLayout, true);
-			fallbackLayout.setVisibility(View.VISIBLE);
-			toolbarLayout.setVisibility(View.VISIBLE);
-			toggleButton.setVisibility(View.VISIBLE);
+			owner.owner.applyLayoutMargins(pagerLayout, true);
+			adViewLayout.setVisibility(View.VISIBLE);
+			closeButtonLayout.setVisibility(View.VISIBLE);
+			closeButton.setVisibility(View.VISIBLE);
 		}
 	}
 }

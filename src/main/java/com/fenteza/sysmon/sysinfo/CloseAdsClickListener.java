@@ -2,12 +2,12 @@ package com.fenteza.sysmon.sysinfo;
 
 import android.view.View;
 
-class AdToggleListener implements View.OnClickListener
+class CloseAdsClickListener implements View.OnClickListener
 {
 	final AdLoadRunnable owner;
 	
-	AdToggleListener (AdLoadRunnable v) {
-		owner = v;
+	CloseAdsClickListener (AdLoadRunnable owner) {
+		this.owner = owner;
 	}
 	
 	/**
