@@ -15,10 +15,10 @@ class IgnoreListItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // p.description holds the package name. The same position indexes ignoreItems, so the
-        // stored entry and the shown row are removed together.
+        // The same position indexes ignoreItems, so the stored entry and the shown row are removed
+        // together.
         ProcessLabel p = activity.ignoreItems.get(position);
-        IgnoreList.removeIgnored(activity.getBaseContext(), p.description);
+        IgnoreList.removeIgnored(activity.getBaseContext(), p.packageName);
         activity.ignoreItems.remove(position);
         activity.ignoreAdapter.notifyDataSetChanged();
     }

@@ -78,7 +78,7 @@ public class IgnoreListActivityTest {
 
     private int position(String pkg) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (pkg.equals(((ProcessLabel) list.getAdapter().getItem(i)).description)) return i;
+            if (pkg.equals(((ProcessLabel) list.getAdapter().getItem(i)).packageName)) return i;
         }
         return -1;
     }

@@ -16,8 +16,8 @@ import com.fenteza.sysmon.util.ProcessHelper;
 import java.util.List;
 
 /**
- * Shows ProcessLabel rows. The title is the label, and the description is shown as the package
- * name and used to load the icon.
+ * Shows ProcessLabel rows. The title is the label, and the package name is shown and used to load
+ * the icon.
  */
 public class IgnoreListAdapter extends BaseAdapter {
 
@@ -52,10 +52,10 @@ public class IgnoreListAdapter extends BaseAdapter {
             TextView name = (TextView)row.findViewById(R.id.text_ignorelist_name);
 
             ProcessLabel p = (ProcessLabel)items.get(position);
-            // Each bind writes the current position into type, so type matches the position only
-            // for rows that have been drawn.
-            p.type = position;
-            Drawable icon = ProcessHelper.getAppIcon(context, p.description);
+            // Each bind writes the current position, so it matches the list only for rows that
+            // have been drawn.
+            p.position = position;
+            Drawable icon = ProcessHelper.getAppIcon(context, p.packageName);
             if (icon != null) {
                 appIcon.setImageDrawable(icon);
             } else {
@@ -64,7 +64,7 @@ public class IgnoreListAdapter extends BaseAdapter {
                 appIcon.setImageResource(R.drawable.android);
             }
             label.setText(p.title);
-            name.setText(p.description);
+            name.setText(p.packageName);
         }
     }
 

@@ -50,8 +50,8 @@ public class PackageListAdapter extends BaseListAdapter {
 
             AppEntry p = (AppEntry)getItems().get(position);
             if (p != null) {
-	            // uid is overwritten with the list position on every bind.
-	            p.uid = position;
+	            // position is overwritten with the list position on every bind.
+	            p.position = position;
 	            Drawable icon = ProcessHelper.getAppIcon(getActivity(), p.key);
 	            if (icon != null) {
 	                appIcon.setImageDrawable(icon);

@@ -6,7 +6,7 @@ package com.fenteza.sysmon.model;
  */
 public class AppEntry implements Comparable<Object> {
     
-    public int uid = 0;
+    public int position = 0;
     public String name = null;
     public String key = null;
     public boolean selected = false;

@@ -46,8 +46,7 @@ public class IgnoreList
 	}
 	
 	/**
-	 * One label per stored name: description holds the package name and title is looked up from
-	 * it.
+	 * One label per stored name: packageName holds the name and title is looked up from it.
 	 */
 	public static List<ProcessLabel> buildTaskList(Context context)
 	{		
@@ -56,7 +55,7 @@ public class IgnoreList
 		
 		for (String key : oldList.keySet()) {
 			ProcessLabel entry = new ProcessLabel();
-			entry.description = key;
+			entry.packageName = key;
 			entry.title = ProcessHelper.getAppLabel(context, key);    			
 			
 			ignoreList.add(entry);
