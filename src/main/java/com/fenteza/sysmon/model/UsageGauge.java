@@ -3,11 +3,11 @@ package com.fenteza.sysmon.model;
 import java.util.LinkedList;
 
 /**
- * Holds a gauge's upper bound, 100 by default, and its sample history, null until assigned.
+ * Holds a gauge's level, 100 by default, and its sample history, null until assigned.
  */
 public class UsageGauge {
     
-    public float maxValue = 100;
+    public float level = 100;
     public LinkedList<Float> history = null;
     
     public UsageGauge() {}

@@ -399,22 +399,21 @@ public class WidgetUpdater extends BackgroundFragment implements SharedPreferenc
 	@SuppressWarnings("boxing")
 	final void sampleMemoryUsage (Context context)
 	{
-		// minValue carries available memory and maxValue carries the free percentage. These are
-		// set even without a memory widget, since the summary widget and the notification read
-		// them. Only the percentage goes into the history.
-		memData.minValue = MemInfo.getAvailableMemory(context);
-		memData.maxValue = MemInfo.getFreeMemoryPercent(context);
+		// Both values are set even without a memory widget, since the summary widget and the
+		// notification read them. Only the percentage goes into the history.
+		memData.availableKb = MemInfo.getAvailableMemory(context);
+		memData.freePercent = MemInfo.getFreeMemoryPercent(context);
 		
 		if (hasMemWidget && memData.history != null)
 		{
 			if (memData.history.size() < historySize)
 			{
-				memData.history.add(memData.maxValue);
+				memData.history.add(memData.freePercent);
 			}
 			else
 			{
 				memData.history.removeFirst();
-				memData.history.add(historySize - 1, memData.maxValue);
+				memData.history.add(historySize - 1, memData.freePercent);
 			}
 		}
 	}
@@ -433,26 +432,26 @@ public class WidgetUpdater extends BackgroundFragment implements SharedPreferenc
 		// Get battery level as a fraction from 0 to 1
 		int rawlevel = batteryIntent.getIntExtra("level", -1);
 		float scale = batteryIntent.getIntExtra("scale", -1);
-		batteryData.maxValue = 0;
+		batteryData.level = 0;
 			
 		// Corner case of bad values returned for devices
 		// that do not report battery level
 		if (rawlevel >= 0 && scale > 0) {
 			// Example: level 45 with scale 100 gives 0.45, which is stored in history as 45.
 			// Missing extras read as -1 and leave the level at 0.
-			batteryData.maxValue = rawlevel / scale;
+			batteryData.level = rawlevel / scale;
 		}
 
 		if (hasBatteryWidget && batteryData.history != null)
 		{
 			if (batteryData.history.size() < historySize)
 			{
-				batteryData.history.add(batteryData.maxValue * 100);
+				batteryData.history.add(batteryData.level * 100);
 			}
 			else
 			{
 				batteryData.history.removeFirst();
-				batteryData.history.add(historySize - 1, batteryData.maxValue * 100);
+				batteryData.history.add(historySize - 1, batteryData.level * 100);
 			}
 		}
 	}
@@ -510,8 +509,8 @@ public class WidgetUpdater extends BackgroundFragment implements SharedPreferenc
 		int externalFreeBlocksPercent = (int) (memInfo.externalFreeBytes / externalTotalBlocksPercent);
 		
 		float cpuPercent = clampPercent(cpuData.usage * 100);
-		float memPercent = memData.maxValue;
-		float batteryPercent = batteryData.maxValue * 100;
+		float memPercent = memData.freePercent;
+		float batteryPercent = batteryData.level * 100;
 		
 		int textSize = textSizeFor(fontSizeIndex, context);
 		PendingIntent pendingIntent = null;
@@ -533,9 +532,9 @@ public class WidgetUpdater extends BackgroundFragment implements SharedPreferenc
 				setTextSize(widgetView, R.id.progressbar_1_text, textSize);
 				widgetView.setTextColor(R.id.progressbar_1_text, context.getResources().getColor(R.color.grey_font_alpha));
 				widgetView.setProgressBar(R.id.progressbar_1, 100, (int) memPercent, false);	// 0 - 100
-				// minValue is divided by 1024 once before the megabyte suffix, while the byte
+				// availableKb is divided by 1024 once before the megabyte suffix, while the byte
 				// counts below are divided by 1024 twice.
-				widgetView.setTextViewText(R.id.progressbar_1_text, GROUPED_TWO_DECIMAL_FORMAT.format((memData.minValue / 1024f)) + context.getString(R.string.megabytes_str));
+				widgetView.setTextViewText(R.id.progressbar_1_text, GROUPED_TWO_DECIMAL_FORMAT.format((memData.availableKb / 1024f)) + context.getString(R.string.megabytes_str));
 				
 				// Battery level
 				setTextSize(widgetView, R.id.progressbar_2_text, textSize);
@@ -697,26 +696,26 @@ public class WidgetUpdater extends BackgroundFragment implements SharedPreferenc
 	
 				// Same four colors as the CPU widget but in reverse order, because here the value
 				// is free memory and a low value is the bad case.
-				if (memData.maxValue <= 20)
+				if (memData.freePercent <= 20)
 				{
 					memoryWidgetView.setTextColor(R.id.text_usage_graph, 0xBFFF000C);
 				}
-				else if (memData.maxValue > 20 && memData.maxValue <= 50)
+				else if (memData.freePercent > 20 && memData.freePercent <= 50)
 				{
 					memoryWidgetView.setTextColor(R.id.text_usage_graph, 0xBFFF8C00);
 				}
-				else if (memData.maxValue > 50 && memData.maxValue <= 80)
+				else if (memData.freePercent > 50 && memData.freePercent <= 80)
 				{
 					memoryWidgetView.setTextColor(R.id.text_usage_graph, 0xBFF7FF16);
 				}
-				else if (memData.maxValue > 80)
+				else if (memData.freePercent > 80)
 				{
 					memoryWidgetView.setTextColor(R.id.text_usage_graph, 0xBFFFFFFF);
 				}
 				
 				setTextSize(memoryWidgetView, R.id.text_usage_graph, textSize);
 				memoryWidgetView.setTextViewText(R.id.text_usage_graph,
-					Html.fromHtml(context.getString(R.string.mem_str) + ": " + GROUPED_TWO_DECIMAL_FORMAT.format(memData.maxValue) + "%"));
+					Html.fromHtml(context.getString(R.string.mem_str) + ": " + GROUPED_TWO_DECIMAL_FORMAT.format(memData.freePercent) + "%"));
 				
 				try
 				{
@@ -762,28 +761,28 @@ public class WidgetUpdater extends BackgroundFragment implements SharedPreferenc
 				
 				batteryWidgetView.setImageViewBitmap(R.id.image_graph, batteryBitmap);
 	
-				// Same reversed banding as the memory widget. maxValue is a 0-1 fraction, so it is
+				// Same reversed banding as the memory widget. level is a 0-1 fraction, so it is
 				// scaled to a percentage before each comparison.
-				if ((batteryData.maxValue * 100) <= 20)
+				if ((batteryData.level * 100) <= 20)
 				{
 					batteryWidgetView.setTextColor(R.id.text_usage_graph, 0xBFFF000C);
 				}
-				else if ((batteryData.maxValue * 100) > 20 && (batteryData.maxValue * 100) <= 50)
+				else if ((batteryData.level * 100) > 20 && (batteryData.level * 100) <= 50)
 				{
 					batteryWidgetView.setTextColor(R.id.text_usage_graph, 0xBFFF8C00);
 				}
-				else if ((batteryData.maxValue * 100) > 50 && (batteryData.maxValue * 100) <= 80)
+				else if ((batteryData.level * 100) > 50 && (batteryData.level * 100) <= 80)
 				{
 					batteryWidgetView.setTextColor(R.id.text_usage_graph, 0xBFF7FF16);
 				}
-				else if ((batteryData.maxValue * 100) > 80)
+				else if ((batteryData.level * 100) > 80)
 				{
 					batteryWidgetView.setTextColor(R.id.text_usage_graph, 0xBFFFFFFF);
 				}
 				
 				setTextSize(batteryWidgetView, R.id.text_usage_graph, textSize);
 				batteryWidgetView.setTextViewText(R.id.text_usage_graph,
-					Html.fromHtml(context.getString(R.string.battery_str) + ": " + GROUPED_TWO_DECIMAL_FORMAT.format((batteryData.maxValue * 100)) + "%"));
+					Html.fromHtml(context.getString(R.string.battery_str) + ": " + GROUPED_TWO_DECIMAL_FORMAT.format((batteryData.level * 100)) + "%"));
 				
 				try
 				{

@@ -283,15 +283,14 @@ public class SysMonController implements NumberFormats{
 			if ((notificationMode == 3) || ((notificationMode == 4) && (SystemInfo.refreshPaused==false))){
 				// kB to MB. For example, 2097152 kB gives 2048.0 MB.
 				float totalMemMb = MemInfo.getTotalMemoryKb()/1024.0f;
-				// maxValue is used as a percent and minValue as free memory in kB. For example,
-				// maxValue 37.5 gives progress 37 and iconLevel 3750, and minValue 512000 shows as
-				// 500.0 MB.
-				int progr = (int)mem.maxValue;
+				// For example, freePercent 37.5 gives progress 37 and iconLevel 3750, and
+				// availableKb 512000 shows as 500.0 MB.
+				int progr = (int)mem.freePercent;
 								
 				RemoteViews contentView = new RemoteViews(ctx.getPackageName(), R.layout.mem_notifications_layout);
 				Notification nfc = 
 					new Notification(R.drawable.mem_notify_progress_background1, statusBarText, when);
-				nfc.iconLevel = (int)(100.0*mem.maxValue);
+				nfc.iconLevel = (int)(100.0*mem.freePercent);
 				nfc.contentIntent = contentIntent;  
 				nfc.contentView = contentView;  
                     
@@ -299,7 +298,7 @@ public class SysMonController implements NumberFormats{
 				nfc.contentView.setTextViewText(R.id.notifications_progress_text, (ONE_DECIMAL_FORMAT.format(progr)+"%") );  
 				nfc.contentView.setTextViewText(R.id.notifications_text_title, ctx.getString(R.string.app_name));
 				String memTotalStr= ctx.getString(R.string.notification_mem_total_str)+": "+ONE_DECIMAL_FORMAT.format(totalMemMb)+ctx.getString(R.string.megabytes_str);
-				String memFreeStr = ctx.getString(R.string.notification_mem_free_str)+": "+ONE_DECIMAL_FORMAT.format(mem.minValue/1024.0d)+ctx.getString(R.string.megabytes_str)+" ("+ONE_DECIMAL_FORMAT.format(mem.maxValue)+"%)";
+				String memFreeStr = ctx.getString(R.string.notification_mem_free_str)+": "+ONE_DECIMAL_FORMAT.format(mem.availableKb/1024.0d)+ctx.getString(R.string.megabytes_str)+" ("+ONE_DECIMAL_FORMAT.format(mem.freePercent)+"%)";
 				nfc.contentView.setTextViewText(R.id.notifications_text_info1, memTotalStr );
 				nfc.contentView.setTextViewText(R.id.notifications_text_info2, memFreeStr );
 				
