@@ -12,7 +12,7 @@ public class ProcessInfo implements Serializable, Comparable<Object> {
     public String memUsage = "";
     public long cpuTimeMs = 0;
     public long lastUpdate = 0;
-    public long startTime = 0;
+    public long memoryKb = 0;
 
     public CpuStats details;
     public String name;

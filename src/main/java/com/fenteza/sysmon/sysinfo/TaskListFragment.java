@@ -463,7 +463,7 @@ View.OnClickListener, View.OnCreateContextMenuListener, OnItemClickListener, Num
 			} else {
 				if (showInfo) {
 					final ProcessInfo memInfo = CpuInfo.readProcessMemory(taskInfo);
-					memInfo.memUsage = ONE_DECIMAL_FORMAT.format(memInfo.startTime / 1024.0d);
+					memInfo.memUsage = ONE_DECIMAL_FORMAT.format(memInfo.memoryKb / 1024.0d);
 					final CpuStats cpuStats = CpuInfo.measureCpuUsageForPid(memInfo.pid, memInfo.details);
 					memInfo.details = cpuStats;
 					memInfo.cpuUsage = ONE_DECIMAL_FORMAT.format(memInfo.details.usage);

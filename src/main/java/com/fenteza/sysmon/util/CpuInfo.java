@@ -260,17 +260,17 @@ public class CpuInfo extends BaseStats
 			String states[] = result.split("\n");
 															
 			String utime[] = states[11].split(" ");
-			String starttime[] = states[14].split(" ");
+			String memory[] = states[14].split(" ");
 			String lastupdate[] =  states[15].split(" ");
 									
 			pi.cpuTimeMs = Long.parseLong(utime[1]);	
-			pi.startTime = Long.parseLong(starttime[1]);
+			pi.memoryKb = Long.parseLong(memory[1]);
 			pi.lastUpdate = Long.parseLong(lastupdate[1]);
 			
 		} catch(Exception e) {
 			pi.cpuTimeMs = 0;
 			pi.lastUpdate = 0;
-			pi.startTime = 0;
+			pi.memoryKb = 0;
 		}
 				
 		return pi;
