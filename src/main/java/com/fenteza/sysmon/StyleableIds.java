@@ -5,8 +5,8 @@ package com.fenteza.sysmon;
  */
 public final class StyleableIds {
 
-    public static final int[] twoAttrIds = {
-            0x7f010007, 0x7f010008};
+    public static final int[] buttonWithImageAttrIds = {
+            R.attr.buttonIcon, R.attr.buttonLabel};
 
     public static final int[] sevenAttrIds = {
             0x7f010000, 0x7f010001, 0x7f010002, 0x7f010003,

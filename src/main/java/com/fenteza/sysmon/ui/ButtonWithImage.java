@@ -52,10 +52,10 @@ public class ButtonWithImage extends RelativeLayout implements View.OnClickListe
         }
         
         if (attrs != null) {
-            TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableIds.twoAttrIds, 0, 0);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableIds.buttonWithImageAttrIds, 0, 0);
 
             // Index 0 is read as a drawable and index 1 as a string, following the order of
-            // StyleableIds.twoAttrIds.
+            // StyleableIds.buttonWithImageAttrIds.
             setIconDrawable(a.getDrawable(0));
             setLabel(a.getString(1));
             // The TypedArray must be recycled after use.
@@ -70,9 +70,9 @@ public class ButtonWithImage extends RelativeLayout implements View.OnClickListe
         }
     }
     
-    public void setIconDrawable(Drawable resId) {
-        if (resId != null && icon != null) {
-        	icon.setImageDrawable(resId);
+    public void setIconDrawable(Drawable drawable) {
+        if (drawable != null && icon != null) {
+        	icon.setImageDrawable(drawable);
         }
     }
     
