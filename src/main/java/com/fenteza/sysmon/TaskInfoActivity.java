@@ -89,7 +89,7 @@ public class TaskInfoActivity extends BaseActivity implements View.OnClickListen
         processNameView.setTextColor(color);
         processNameView.setText(processInfo.name);
 
-        // 获取应用图标
+        // Application icon
         iconView = (ImageView) findViewById(R.id.icon);
         Drawable appIcon = ProcessHelper.getAppIcon(this, processInfo.packageName);
         if (appIcon != null) {

@@ -122,7 +122,7 @@ public class MonitorService implements NumberFormats {
      * Only when screen-off clearing is enabled, this sends an ordered broadcast to
      * SysMonBroadcastReceiver requesting a memory clear of type CLEAR_TYPE_THIRD.
      */
-    final void broadcastStatus(Context context) {
+    final void requestScreenOffClear(Context context) {
         
         if (Preferences.isScreenOffClearEnabled(context)) {
             Intent intent = new Intent(context, SysMonBroadcastReceiver.class);

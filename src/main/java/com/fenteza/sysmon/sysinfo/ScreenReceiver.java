@@ -19,7 +19,7 @@ class ScreenReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if (Intent.ACTION_SCREEN_OFF.equals(action)) {
             owner.pauseMonitoring();
-            owner.broadcastStatus(context);
+            owner.requestScreenOffClear(context);
         } else if (Intent.ACTION_SCREEN_ON.equals(action)) {
             owner.refreshMonitoring(context);
         }

@@ -92,7 +92,7 @@ public class CpuInfo extends BaseStats
     	float mPrevCUTime = 0;
     	float mPrevCSTime = 0;
     	
-    	long mPrevUptimeMillis = 0;
+    	long prevTimestampNs = 0;
     	float mLoad = 0;
     	
     	long mTotalTime = 1;		 
@@ -127,7 +127,7 @@ public class CpuInfo extends BaseStats
     	}
         
     	// The previous sample's System.nanoTime value; zero means no earlier time was recorded.
-    	mPrevUptimeMillis = stats.timestampNs;
+    	prevTimestampNs = stats.timestampNs;
 		
 		stats.timestampNs = System.nanoTime();
 		
@@ -159,8 +159,8 @@ public class CpuInfo extends BaseStats
 				stats.idleTime = Long.parseLong(tokens[4]);
 			}
 			if (!isNew) {
-				if (mPrevUptimeMillis > 0)
-					diffTimeNs = stats.timestampNs - mPrevUptimeMillis;
+				if (prevTimestampNs > 0)
+					diffTimeNs = stats.timestampNs - prevTimestampNs;
 
 				// Elapsed time is counted in whole seconds and kept at least 1, so an interval
 				// under a second divides by 1 and never by zero.

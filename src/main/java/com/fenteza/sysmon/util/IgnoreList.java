@@ -90,9 +90,9 @@ public class IgnoreList
 	 */
 	public static void addIgnored(Context context, String name)
 	{
-		SharedPreferences shelfs = context.getSharedPreferences("ignore_list_tasks", 0);
+		SharedPreferences prefs = context.getSharedPreferences("ignore_list_tasks", 0);
 		    
-		SharedPreferences.Editor editor = shelfs.edit();			
+		SharedPreferences.Editor editor = prefs.edit();			
 		editor.putString(name, name);  
 		
 	    editor.commit();
@@ -100,9 +100,9 @@ public class IgnoreList
 	
 	public static void removeIgnored(Context context, String name)
 	{		
-		SharedPreferences shelfs = context.getSharedPreferences("ignore_list_tasks", 0);
+		SharedPreferences prefs = context.getSharedPreferences("ignore_list_tasks", 0);
 		    
-		SharedPreferences.Editor editor = shelfs.edit();			
+		SharedPreferences.Editor editor = prefs.edit();			
 		editor.remove(name);      
 		
 	    editor.commit();
@@ -113,10 +113,10 @@ public class IgnoreList
 	 */
 	public static void clearIgnored(Context context)
 	{
-		SharedPreferences shelfs = context.getSharedPreferences("ignore_list_tasks", 0);
-		SharedPreferences.Editor editor = shelfs.edit();		
+		SharedPreferences prefs = context.getSharedPreferences("ignore_list_tasks", 0);
+		SharedPreferences.Editor editor = prefs.edit();		
 		
-		for (String key : shelfs.getAll().keySet()) {
+		for (String key : prefs.getAll().keySet()) {
 			
 			editor.remove(key);	    	
 		}

@@ -82,7 +82,7 @@ public class MemInfo extends BaseStats {
 				mInfoList = new ArrayList<InfoItem>();
 			}
 			
-			boolean isNewList = mInfoList.size() > 0;		
+			boolean hasRows = mInfoList.size() > 0;		
 			
 			String lineString = reader.readLine();
 			
@@ -109,7 +109,7 @@ public class MemInfo extends BaseStats {
 					eachRecord.caption = context.getString(R.string.systemtools_memory_cached_str);
 									
 				
-				if (isNewList) {
+				if (hasRows) {
 					mInfoList.set(line, eachRecord);
 				} else {
 					mInfoList.add(eachRecord);

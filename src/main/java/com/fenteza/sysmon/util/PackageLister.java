@@ -12,7 +12,7 @@ import java.util.List;
 
 public class PackageLister 
 {
-	static List<PackageInfo> getInstalledPackages2(Context context) 
+	static List<PackageInfo> getInstalledPackages(Context context) 
 	{
 		PackageManager pm = context.getPackageManager();
 		List<PackageInfo> appList = pm.getInstalledPackages(0);
@@ -28,10 +28,10 @@ public class PackageLister
 	public static void syncInstalledApps(Context context, List<AppEntry> curInstalledPkgs) 
 	{
 		// read all apps
-		List<PackageInfo> installedPackages2 = getInstalledPackages2(context);
+		List<PackageInfo> installedPackages = getInstalledPackages(context);
 		List<AppEntry> newEntries = new ArrayList<AppEntry>();
 		
-		for (PackageInfo pi : installedPackages2) {
+		for (PackageInfo pi : installedPackages) {
 			if (pi.packageName == null)	continue;
 			
 			AppEntry aEntry = getAppInfo(context, pi.packageName);
@@ -41,7 +41,7 @@ public class PackageLister
 			newEntries.add(aEntry);
 		}
 		
-		installedPackages2.clear();
+		installedPackages.clear();
 		
 		// remove obsolete
 		Iterator<AppEntry> it = curInstalledPkgs.iterator();

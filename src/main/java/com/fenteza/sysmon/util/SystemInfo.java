@@ -45,7 +45,7 @@ public class SystemInfo implements NumberFormats {
      */
     static boolean hasAnyWidget(Context context) {
         
-        boolean hasWdjets = false;
+        boolean hasWidgets = false;
         AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
         ComponentName componentSysMonName = new ComponentName(context.getPackageName(), SysMonitorWidgetProvider.class.getName());
         ComponentName componentCpuName = new ComponentName(context.getPackageName(), CpuMonitorWidgetProvider.class.getName());
@@ -62,10 +62,10 @@ public class SystemInfo implements NumberFormats {
         boolean hasBatteryMonitorWidget = batteryWidgetIds.length > 0;
         if (hasSysMonitorWidget || hasCpuMonitorWidget || hasMemoryMonitorWidget || hasBatteryMonitorWidget) {
             
-            hasWdjets = true;
+            hasWidgets = true;
         }
 
-        return hasWdjets;
+        return hasWidgets;
     }
 
     /**
@@ -915,11 +915,11 @@ public class SystemInfo implements NumberFormats {
         
         String header = context.getString(R.string.sysinfo_networks_title);
         InfoItem item;
-        for(NetworkInfo sensor : networkInfo) {
+        for(NetworkInfo network : networkInfo) {
 
             item = new InfoItem();
             item.tag = header;
-            String typeName = sensor.getTypeName();
+            String typeName = network.getTypeName();
             // Entries with an empty type name are skipped entirely. A null type name still adds a
             // row, but its name stays unset.
             if (typeName != null) {
@@ -930,7 +930,7 @@ public class SystemInfo implements NumberFormats {
                 }
                 item.caption = typeName;
             }
-            String reasonStr = sensor.getReason();
+            String reasonStr = network.getReason();
             // A null or empty reason is shown as "NONE".
             if (reasonStr == null) {
                 
@@ -941,9 +941,9 @@ public class SystemInfo implements NumberFormats {
             }
             
             String res = ""; 
-            res += context.getString(R.string.systemtools_networks_avail_str) + ": " + (sensor.isAvailable() ? "YES" : "NO") + "<br>";
-            res += context.getString(R.string.systemtools_networks_connected_str) + ": " + (sensor.isConnected() ? "YES" : "NO") + "<br>";
-            res += context.getString(R.string.systemtools_networks_roaming_str) + ": " + (sensor.isRoaming() ? "YES" : "NO") + "<br>";
+            res += context.getString(R.string.systemtools_networks_avail_str) + ": " + (network.isAvailable() ? "YES" : "NO") + "<br>";
+            res += context.getString(R.string.systemtools_networks_connected_str) + ": " + (network.isConnected() ? "YES" : "NO") + "<br>";
+            res += context.getString(R.string.systemtools_networks_roaming_str) + ": " + (network.isRoaming() ? "YES" : "NO") + "<br>";
             res += context.getString(R.string.systemtools_networks_reason_str) + ": " + reasonStr;
             // Labels and the reason are inserted unescaped, so any markup characters in them are
             // interpreted as HTML.
