@@ -69,7 +69,7 @@ public class SystemStatisticsService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// The default onStartCommand calls onStart, so each method handles the intent only for its
 		// own API range. This keeps the intent from being handled twice.
-		if (Build.VERSION.SDK_INT >= 5) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 			handleIntent(intent);
 		}
 		return super.onStartCommand(intent, flags, startId);
@@ -77,7 +77,7 @@ public class SystemStatisticsService extends Service {
 	
 	@Override
 	public void onStart(Intent intent, int startId) {
-		if (Build.VERSION.SDK_INT < 5) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR) {
 			handleIntent(intent);
 		}
 	}

@@ -18,7 +18,7 @@ public class IgnoreList
 {	
 	static Map<String, String> getIgnoreList(Context context)
 	{		
-		SharedPreferences prefs = context.getSharedPreferences("ignore_list_tasks", 0);
+		SharedPreferences prefs = context.getSharedPreferences("ignore_list_tasks", Context.MODE_PRIVATE);
 		Map<String, String> oldList = (Map<String, String>)prefs.getAll();
 		
 		// On first run the defaults are written to preferences and a freshly built map is returned
@@ -90,7 +90,7 @@ public class IgnoreList
 	 */
 	public static void addIgnored(Context context, String name)
 	{
-		SharedPreferences prefs = context.getSharedPreferences("ignore_list_tasks", 0);
+		SharedPreferences prefs = context.getSharedPreferences("ignore_list_tasks", Context.MODE_PRIVATE);
 		    
 		SharedPreferences.Editor editor = prefs.edit();			
 		editor.putString(name, name);  
@@ -100,7 +100,7 @@ public class IgnoreList
 	
 	public static void removeIgnored(Context context, String name)
 	{		
-		SharedPreferences prefs = context.getSharedPreferences("ignore_list_tasks", 0);
+		SharedPreferences prefs = context.getSharedPreferences("ignore_list_tasks", Context.MODE_PRIVATE);
 		    
 		SharedPreferences.Editor editor = prefs.edit();			
 		editor.remove(name);      
@@ -113,7 +113,7 @@ public class IgnoreList
 	 */
 	public static void clearIgnored(Context context)
 	{
-		SharedPreferences prefs = context.getSharedPreferences("ignore_list_tasks", 0);
+		SharedPreferences prefs = context.getSharedPreferences("ignore_list_tasks", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();		
 		
 		for (String key : prefs.getAll().keySet()) {

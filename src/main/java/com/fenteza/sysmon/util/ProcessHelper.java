@@ -153,7 +153,7 @@ public class ProcessHelper extends BaseStats {
 	@SuppressLint("NewApi")
 	public static void killProcess(Context ctx, String packageName) {
 		ActivityManager mgr = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
-		if (Build.VERSION.SDK_INT < 9) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 			mgr.restartPackage(packageName);
 		} else {
 			mgr.killBackgroundProcesses(packageName);
@@ -214,7 +214,7 @@ public class ProcessHelper extends BaseStats {
 	 */
 	public static void openAppSettings(Context ctx, String packageName) {
 		Intent intent = null;
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			intent = new Intent();
 			intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 			intent.setData(android.net.Uri.fromParts("package", packageName, null));
