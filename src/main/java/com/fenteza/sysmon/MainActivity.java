@@ -57,7 +57,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, ViewPager.OnPageChangeListen
 	private TaskListFragment processListPanel;
 	private PackageListFragment packageListPanel;
 	private SysInfoFragment sysInfoPanel;
-	private AdController backgroundMonitor;
+	private AdController adController;
 	/**
 	 * Index of the shown page, 0 to 2. onResume reapplies it.
 	 */
@@ -82,10 +82,10 @@ SharedPreferences.OnSharedPreferenceChangeListener, ViewPager.OnPageChangeListen
 		processListPanel = new TaskListFragment();
 		packageListPanel = new PackageListFragment();
 		sysInfoPanel = new SysInfoFragment();
-		backgroundMonitor = new AdController(this);
+		adController = new AdController(this);
 		setupPages();
 
-		backgroundMonitor.loadAdsState(this);
+		adController.loadAdsState(this);
 
 		titleAutoKillText = (TextView)findViewById(R.id.titlebar_autokill_text);
 
